@@ -1,0 +1,8 @@
+package com.ea.ironmonkey.ironsource;
+
+/**
+ * Holds no fields or methods.
+ */
+public class OfferwallComponent {
+
+}

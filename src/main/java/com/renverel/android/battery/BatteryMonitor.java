@@ -1,0 +1,56 @@
+package com.renverel.android.battery;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.annotation.Keep;
+
+import com.renverel.android.tools.AndroidTools;
+
+@Keep
+public final class BatteryMonitor
+{
+	private static int startCount = 0;
+
+	private static final BroadcastReceiver batteryReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			_callChangeEvent(intent);
+		}
+	};
+
+	private static final void _callChangeEvent(Intent intent)
+	{
+		AndroidTools.getActivity();
+	}
+
+	@Keep
+	public static synchronized void start()
+	{
+		// Reference counted: only the first start registers the receiver, and later calls only
+		// raise the count.
+		if (startCount++ == 0)
+		{
+			// For this sticky broadcast, registerReceiver returns the current battery intent, so
+			// it is handled at once.
+			Intent intent = AndroidTools.getActivity().getApplicationContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			if (intent != null)
+				_callChangeEvent(intent);
+		}
+	}
+
+	@Keep
+	public synchronized static void stop()
+	{
+		// Each start must be balanced by one stop; the receiver is removed only when the count
+		// returns to zero.
+		if (--startCount == 0)
+			AndroidTools.getActivity().getApplicationContext().unregisterReceiver(batteryReceiver);
+	}
+
+	private static native void batteryChanged(int level, float charging);
+}
