@@ -25,6 +25,7 @@ public abstract class GameActivity extends NdkActivity implements SurfaceHolder.
 
 	private SurfaceView m_SurfaceView = null;
 	private boolean m_Initialised = false;
+	private boolean m_HasSurface = false;
 	private boolean m_FrameRateUnlimited = false;
 
 	public static GameActivity GetInstance()
@@ -52,6 +53,12 @@ public abstract class GameActivity extends NdkActivity implements SurfaceHolder.
 	public SurfaceView getSurfaceView()
 	{
 		return m_SurfaceView;
+	}
+
+	/** Whether the surface exists: between surfaceCreated and surfaceDestroyed. */
+	public boolean hasSurface()
+	{
+		return m_HasSurface;
 	}
 
 	@Override
@@ -127,6 +134,7 @@ public abstract class GameActivity extends NdkActivity implements SurfaceHolder.
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
+		m_HasSurface = true;
 		ComponentManager.getInstance().surfaceCreated(holder);
 	}
 
@@ -138,6 +146,7 @@ public abstract class GameActivity extends NdkActivity implements SurfaceHolder.
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
+		m_HasSurface = false;
 	}
 
 	public void showKeyboard()

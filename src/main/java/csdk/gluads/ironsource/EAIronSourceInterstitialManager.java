@@ -96,14 +96,14 @@ public class EAIronSourceInterstitialManager extends EAIronSourceManagerBase
             // placement.
             setShowingPlacement(placement);
             mLog.d("INTERSTITIAL.SHOW", "v", placement, "l", "ironSource");
-            IronSource.showInterstitial(placement);
+            IronSource.showInterstitial(getAdUnitId(placement));
         }
     }
 
     private boolean isCapped(@NonNull String placement)
     {
         return frequencyController().isLimitReached(placement)
-                || IronSource.isInterstitialPlacementCapped(placement);
+                || IronSource.isInterstitialPlacementCapped(getAdUnitId(placement));
     }
 
     public String loadingPlacement()

@@ -215,6 +215,19 @@ public class EAIronSourceManagerBase implements IAdvertising
     {
     }
 
+    /**
+     * The ironSource placement mapped to the game's placement, else the "*" entry, else the
+     * game's placement itself.
+     */
+    public String getAdUnitId(String placement)
+    {
+        String adUnitId = mPlacementToAdUnitId.get(placement);
+        if (TextUtils.isEmpty(adUnitId)) {
+            adUnitId = mPlacementToAdUnitId.get("*");
+        }
+        return TextUtils.isEmpty(adUnitId) ? placement : adUnitId;
+    }
+
     public FrequencyController frequencyController()
     {
         return mFrequencyController.get();

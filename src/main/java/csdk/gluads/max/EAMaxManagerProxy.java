@@ -47,6 +47,7 @@ public class EAMaxManagerProxy extends EAMaxManagerBase {
         mUserId = new AtomicReference<>();
         mGemsData = new AtomicReference<>();
         mShouldSendImpressionData = shouldSendImpressionData;
+        mIsLoadedIgnoreFrequencyCapping = isLoadedIgnoreFrequencyCapping;
         mShouldIgnoreGlobalFrequencyCapping = shouldIgnoreGlobalFrequencyCapping;
         mEventBus = bus;
     }
@@ -110,8 +111,7 @@ public class EAMaxManagerProxy extends EAMaxManagerBase {
                 // Passes this proxy as parent, so the new manager takes over the shared listener,
                 // maps and frequency controller.
                 final EAMaxRVManager RVManager = new EAMaxRVManager(sdk, this, mSeparator, mRewards, mShouldSendImpressionData, mIsLoadedIgnoreFrequencyCapping, mShouldIgnoreGlobalFrequencyCapping);
-                // Setting either value stores "" in the other, so after either call both are
-                // non-null and both are replayed. The user id always goes first, then the gems
+                // Each stored value is replayed if it was set: the user id first, then the gems
                 // data.
                 String userId = mUserId.get();
                 if (userId != null) {
@@ -173,8 +173,6 @@ public class EAMaxManagerProxy extends EAMaxManagerBase {
 
     @Override
     public void internal_setGemsData(@Nullable String gemsData, @Nullable Map<String, Object> options) {
-        // Stores "" for the user id, which createManager then replays before the gems data.
-        mUserId.set("");
         mGemsData.set(gemsData);
     }
 
@@ -185,8 +183,6 @@ public class EAMaxManagerProxy extends EAMaxManagerBase {
 
     @Override
     public void setUserIdentifier(@Nullable String userId, @Nullable Map<String, Object> options) {
-        mGemsData.set("");
-        // Stores "" for the gems data, which createManager replays after this user id.
         mUserId.set(userId);
     }
 

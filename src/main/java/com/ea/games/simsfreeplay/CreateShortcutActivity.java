@@ -14,6 +14,9 @@ import com.ea.games.simsfreeplay_row1.R;
  */
 public final class CreateShortcutActivity extends Activity
 {
+	/** The launcher's broadcast that installs a shortcut (needs INSTALL_SHORTCUT). */
+	public static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+
 	/**
 	 * Create an intent that is used to run the game from the home-screen.
 	 *
@@ -65,6 +68,20 @@ public final class CreateShortcutActivity extends Activity
 		// The result must be set before finish so the launcher receives the shortcut.
 		setResult(RESULT_OK, createShortcutIntent(this, true));
 		finish();
+	}
+
+	/**
+	 * Asks the launcher to install the home-screen shortcut built by createShortcutIntent; the
+	 * launcher keeps a single copy.
+	 *
+	 * @param activity the game activity
+	 */
+	public static final void createShortcut(GameActivity activity)
+	{
+		Intent shortcutIntent = createShortcutIntent(activity, true);
+		shortcutIntent.setAction(ACTION_INSTALL_SHORTCUT);
+		shortcutIntent.putExtra("duplicate", false);
+		activity.sendBroadcast(shortcutIntent);
 	}
 
 	public static final void initHook(Context activity)

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,7 +161,8 @@ public class DownloadService extends Service {
 
     /**
      * The tallies are updated after every 8192-byte chunk so progress is visible during the
-     * transfer, not only when it ends.
+     * transfer, not only when it ends. Socket reads do not end on an interrupt, so a cancelled
+     * request stops at the next chunk, before writing it.
      */
     private int copyStream(DownloadRequest request, InputStream in, OutputStream out) throws IOException {
         EventRecorder.profileEventBegin(null, "copyStream");
@@ -168,6 +170,7 @@ public class DownloadService extends Service {
         int numRead,
         tot=0;
         while ((numRead = in.read(data)) != -1) {
+            if (Thread.interrupted()) throw new InterruptedIOException("cancelled");
             EventRecorder.profileEventBegin(null, "write");
             downloadedBytesTally.addAndGet(numRead);
             request.bytesReceived.addAndGet(numRead);
@@ -273,7 +276,7 @@ public class DownloadService extends Service {
                 // A 2xx reply without Content-Range to a ranged request is treated as the server
                 // ignoring the range. Its body is never written, so a full body cannot be appended
                 // to a partial file.
-                boolean rangeIgnored = !urlConnection.getHeaderFields().containsKey("Content-Range") && partial;
+                boolean rangeIgnored = urlConnection.getHeaderField("Content-Range") == null && partial;
                 boolean success = responseCode >= 200 && responseCode < 300;
                 if (success && !rangeIgnored) {
                     outputStream = new FileOutputStream(file, rangeStart != request.rangeStart);

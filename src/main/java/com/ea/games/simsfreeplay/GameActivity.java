@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ import com.ea.ironmonkey.components.ScreenOrientationComponent;
 import com.ea.ironmonkey.components.SensorsComponent;
 import com.ea.ironmonkey.components.SplashScreenComponent;
 import com.ea.ironmonkey.notification.LocalNotification;
-import com.ea.ironmonkey.textinputview.TextInputView;
+import com.renverel.android.tools.view.TextInputView;
 import com.facebook.FacebookSdk;
 import com.firemonkeys.cloudcellapi.CC_Activity;
 import com.firemonkeys.cloudcellapi.CC_Component;
@@ -117,6 +118,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 		ComponentManager.getInstance().add(ScreenOrientationComponent.GetInstance());
 		ComponentManager.getInstance().add(SplashScreenComponent.GetInstance());
 		ComponentManager.getInstance().add(SensorsComponent.GetInstance());
+		ComponentManager.getInstance().add(LocalNotification.Component.GetInstance());
 
 		TextInputView.hideUnderSoftKeyboard = true;
 		System.loadLibrary("c++_shared");
@@ -453,7 +455,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
     }
 	/**
 	 * Sets the flag first so that onResumeWithStoragePermission won't run it again. The manager is
-	 * only started later, in surfaceCreated.
+	 * started in surfaceCreated, or here when a permission grant comes after the surface exists.
 	 */
 	public void onCreateWithStoragePermission() {
     	s_OnCreateWithStoragePermissionCalled = true;
@@ -461,6 +463,8 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 		m_launchManager.addTask(new ZipInstallerTask());
 		
 		m_launchManager.onCreate();
+		if (hasSurface())
+			m_launchManager.start();
         
 
 		// Shortcut creation is skipped on Amazon builds
@@ -565,6 +569,13 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 				storagePermissionsDialog.show();
 			}
 		}
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        getTools().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -146,9 +146,10 @@ public class SplashScreenComponent extends GameComponent
 						m_SplashView.setBackgroundColor( pixel );
 
 						// The surface view's parent must be a ViewGroup; the RelativeLayout params
-						// make the overlay fill it.
+						// make the overlay fill it. It goes just above the surface, below views added
+						// over the surface such as the launch progress bar.
 						ViewGroup rl = (ViewGroup)( m_View.getParent() );
-						rl.addView( m_SplashView, new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ) );
+						rl.addView( m_SplashView, rl.indexOfChild( m_View ) + 1, new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ) );
 					}
 				} else if( m_SplashView != null ) {
 					ViewGroup rl = (ViewGroup)( m_View.getParent() );

@@ -420,10 +420,11 @@ public final class LocalNotification {
         }
     }
 
-    // splits a string up into a string array at each '|', dropping whitespace before it
+    // splits a string up into a string array at each '|', dropping whitespace before it and
+    // keeping empty trailing fields, so an entry keeps its field count
     public static final String[] explodeString(final String aInput, final char chDelim)
     {
-        return aInput.split("[\\s]*\\|");
+        return aInput.split("[\\s]*\\|", -1);
     }
 
     /**

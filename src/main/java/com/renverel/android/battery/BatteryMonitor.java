@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import androidx.annotation.Keep;
 
@@ -23,9 +24,16 @@ public final class BatteryMonitor
 		}
 	};
 
+	/**
+	 * Hands the level in percent and the charging state (1 while charging or full, else 0) to the
+	 * engine.
+	 */
 	private static final void _callChangeEvent(Intent intent)
 	{
-		AndroidTools.getActivity();
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+		boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+		batteryChanged(level, charging ? 1.0f : 0.0f);
 	}
 
 	@Keep

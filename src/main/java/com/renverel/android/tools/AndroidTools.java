@@ -2,6 +2,7 @@ package com.renverel.android.tools;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -27,12 +29,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.Keep;
@@ -103,9 +107,11 @@ public final class AndroidTools
         switch(requestCode)
         {
         // Only the share chooser's result is handled. The result code is ignored, so cancelling
-        // also counts as done.
+        // also counts as done. The next share is allowed from here on.
         case SHARE_PICTURE_REQUEST_CODE:
             sharePictureComplete = 1; // done
+            inSharePictureRequest = false;
+            SharePictureComplete(true, null, sharePictureUserData);
             break;
         }
     }
@@ -585,13 +591,13 @@ public final class AndroidTools
     @Keep
     public void minimize()
 	{
-        ;
+        context.moveTaskToBack(true);
 	}
     
     @Keep
     public void exitActivity()
     {
-        ;
+        context.finish();
     }
     
     
@@ -702,14 +708,51 @@ public final class AndroidTools
     }    
 
     @Keep
-    public static int ShowToast(String msg)
+    public static int ShowToast(final String msg)
     {
+        context.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
         return 0;
     }
 
+    // r0, r1 and r2 label the positive, negative and neutral buttons; an empty label leaves that
+    // button out. The positive button reports OK to the native side, the others Cancel, each with
+    // the data handle. Back cannot dismiss the dialog, so every dialog ends with one report.
     @Keep
-    public static int showDialog(String title, String msg, String r0, String r1, String r2, long data)
+    public static int showDialog(final String title, final String msg, final String r0, final String r1, final String r2, final long data)
     {
+        context.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        if (which == DialogInterface.BUTTON_POSITIVE)
+                            nativeOnDialogButtonOKClick(data);
+                        else
+                            nativeOnDialogButtonCancelClick(data);
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(title);
+                builder.setMessage(msg);
+                builder.setCancelable(false);
+                if (!TextUtils.isEmpty(r0))
+                    builder.setPositiveButton(r0, listener);
+                if (!TextUtils.isEmpty(r1))
+                    builder.setNegativeButton(r1, listener);
+                if (!TextUtils.isEmpty(r2))
+                    builder.setNeutralButton(r2, listener);
+                builder.show();
+            }
+        });
         return 0;
     }
     
@@ -988,8 +1031,8 @@ public final class AndroidTools
         return bundle != null ? bundle.getString(key) : null;
     }
     
-    // The file holds the frequency in kHz, and it is divided by 1024 rather than 1000. For
-    // example, 2000000 gives 1953. Any read or parse failure returns -1.
+    // The file holds the frequency in kHz, so it is divided by 1000. For example, 2000000 gives
+    // 2000. Any read or parse failure returns -1.
     @Keep 
     public int getMaxCPUFrequencyMHz()
     {
@@ -998,7 +1041,7 @@ public final class AndroidTools
             RandomAccessFile reader = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
             String line = reader.readLine();
             reader.close();
-            int freq = Integer.parseInt(line) / 1024;
+            int freq = Integer.parseInt(line) / 1000;
             return freq;
         }
         catch (Throwable t)
@@ -1341,8 +1384,17 @@ public final class AndroidTools
     public native void SharePictureComplete(boolean success, Throwable err, long userData);    
 
     @Keep
-	public void notifyMediaScannerEx(String fileName, String mimeType, long userData)
+	public void notifyMediaScannerEx(String fileName, String mimeType, final long userData)
 	{
+        MediaScannerConnection.scanFile(context, new String[] { fileName }, new String[] { mimeType },
+            new MediaScannerConnection.OnScanCompletedListener()
+            {
+                @Override
+                public void onScanCompleted(String path, Uri uri)
+                {
+                    MediaScannerComplete(path, uri, userData);
+                }
+            });
 	}
     
     private long sharePictureUserData = 0;

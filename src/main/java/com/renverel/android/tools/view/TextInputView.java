@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -47,6 +48,12 @@ public class TextInputView extends EditText implements ITextInputView {
 			return null;
 		}
 	}
+
+	/**
+	 * When set, the window stays put while the soft keyboard shows, so the keyboard may cover the
+	 * field; otherwise the platform moves the window to keep the focused field in view.
+	 */
+	public static boolean hideUnderSoftKeyboard = false;
 
 	/**
 	 * Holds x, y, width, height. All start at zero, so add() before setBounds gives a zero-size
@@ -225,6 +232,9 @@ public class TextInputView extends EditText implements ITextInputView {
 	
 	@Override
 	public void focus() {
+		if (hideUnderSoftKeyboard) {
+			gameActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		}
 		requestFocus();
 		
 		InputMethodManager im = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -2,6 +2,7 @@ package com.renverel.android.tools.view;
 
 import com.ea.games.simsfreeplay.GameActivity;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -73,12 +74,32 @@ abstract public class ViewUiBridge<TView extends IView> implements IView {
 		});
 	}
 
-	/** Dispatches a callback from the view; does nothing in this implementation. */
+	/** Delivers an event of the view to this bridge, on the view's thread. */
 	public final void _callBack(Runnable runnable) {
+		runnable.run();
 	}
 
-	/** Dispatches a call to the view; does nothing in this implementation. */
-	public final void _run(Runnable runnable) {
+	/**
+	 * Runs a call to the view on the UI thread: at once when already there, else waiting until
+	 * the UI thread has run it.
+	 */
+	public final void _run(final Runnable runnable) {
+		final CountDownLatch done = new CountDownLatch(1);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					runnable.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}	
 
 }

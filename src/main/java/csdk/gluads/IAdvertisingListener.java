@@ -1,0 +1,7 @@
+package csdk.gluads;
+
+import androidx.annotation.NonNull;
+
+public interface IAdvertisingListener {
+    void onPlacementEvent(@NonNull PlacementEvent event);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.opengl.GLSurfaceView;
+
+/**
+ * The renderer a CrossGLSurfaceView draws with.
+ */
+public interface CrossRenderer extends GLSurfaceView.Renderer
+{
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tapjoy SDK's TJConnectListener.
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectFailure();
+
+    void onConnectSuccess();
+}
