@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -135,20 +134,20 @@ public class LocalNotificationTest
 	}
 
 	@Test
-	public void theEarliestFutureEntrySetsTheAlarmAndIsIssuedWhenItFires()
+	public void theEarliestFutureEntrySetsTheAlarmAndIsIssuedWhenItFires() throws Exception
 	{
 		long now = System.currentTimeMillis();
 		alarms().edit()
 				.putString("later", "later|t|act||" + (now + 2 * HOUR) + "|en|main")
-				.putString("sooner", "sooner|t|act||" + (now + HOUR) + "|en|main")
+				.putString("sooner", "sooner|t|act||" + (now + 1000) + "|en|main")
 				.putString("broken", "broken|t|act||soon|en|main")
 				.commit();
 		LocalNotification.updateAlarms(m_context, true);
-		assertEquals(now + HOUR, alarmManager().peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(now + 1000, alarmManager().peekNextScheduledAlarm().triggerAtTime);
 		assertFalse(alarms().contains("broken"));
 		assertTrue(shown().isEmpty());
 
-		ShadowSystemClock.advanceBy(Duration.ofMillis(HOUR));
+		Thread.sleep(1100);
 		alarmManager().fireAlarm(alarmManager().peekNextScheduledAlarm());
 		idle(3);
 		assertTrue(shown().containsKey("sooner"));

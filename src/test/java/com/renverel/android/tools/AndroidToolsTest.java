@@ -108,6 +108,7 @@ public class AndroidToolsTest
 	@Test
 	public void onlyOneBroadcastLockIsHeldUntilReleased()
 	{
+		AndroidTools.ReleaseBroadcastLock();
 		AndroidTools.AcquireBroadcastLock();
 		WifiManager.MulticastLock lock = AndroidTools.mcLock;
 		AndroidTools.AcquireBroadcastLock();
@@ -154,9 +155,8 @@ public class AndroidToolsTest
 
 		byte[] jpeg = tools.compressJPEG(tools.createBitmapARGB8888(1000, 600), 80, 2f, true);
 		ShadowContentResolver resolver = shadowOf(activity.getApplicationContext().getContentResolver());
-		resolver.setNextDatabaseIdForInserts(4);
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5), file);
+		resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), file);
 		assertTrue(tools.saveImage("photo", jpeg));
 		assertArrayEquals(jpeg, file.toByteArray());
 		List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
