@@ -1,7 +1,6 @@
 package csdk.gluads;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -9,13 +8,9 @@ import androidx.annotation.Nullable;
 import com.anzu.sdk.Anzu;
 
 import csdk.gluads.impl.AdvertisingImpl;
-import csdk.gluads.util.AdvertisingUtil;
-import csdk.gluads.util.Common;
 import csdk.gluads.util.ConfigUtil;
-import csdk.gluads.util.IAction1;
 import csdk.gluads.util.log.YLogger;
 import csdk.gluads.util.log.YLoggerFactory;
-import csdk.gluads.util.log.YLoggers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -34,26 +29,8 @@ public class EAAnzu {
             boolean debug,
             @Nullable PrivacyStatus privacyStatus,
             @NonNull AdvertisingImpl impl) {
-        Activity activity = Common.call(activityGetter);
-        String appKey = ConfigUtil.getString(ConfigUtil.configSdk(config), "anzu.appKey");
-        if (TextUtils.isEmpty(appKey)) {
-            YLoggers.sdkConfiguration(log, "anzu", "l", "gluAds", "enabled", Boolean.FALSE, "v", "anzu.appKey is null or empty");
-            AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, "anzu", "disabled", null, impl);
-            return;
-        }
-        impl.updatePrivacyStage("anzu", "started");
-        IAction1<PrivacyStatus> applyPrivacy = new IAction1<PrivacyStatus>() {
-            @Override
-            public void apply(PrivacyStatus status) {
-                Anzu.setGdprConsent(!status.gdprApplies || status.hasConsent);
-            }
-        };
-        if (privacyStatus != null) {
-            applyPrivacy.apply(privacyStatus);
-        }
-        AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, "anzu", "added", applyPrivacy, impl);
-        Anzu.initialize(activity.getApplicationContext(), appKey, debug);
-        YLoggers.sdkConfiguration(log, "anzu", "l", "gluAds", "enabled", Boolean.TRUE);
+        NativeAdManager.startSdk(log, activityGetter, config, "anzu", "anzu.appKey", privacyStatus, impl,
+                Anzu::setGdprConsent, (context, appKey) -> Anzu.initialize(context, appKey, debug));
     }
 
     @NonNull

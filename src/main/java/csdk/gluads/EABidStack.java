@@ -1,7 +1,6 @@
 package csdk.gluads;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -9,13 +8,9 @@ import androidx.annotation.Nullable;
 import com.bidstack.sdk.BidStack;
 
 import csdk.gluads.impl.AdvertisingImpl;
-import csdk.gluads.util.AdvertisingUtil;
-import csdk.gluads.util.Common;
 import csdk.gluads.util.ConfigUtil;
-import csdk.gluads.util.IAction1;
 import csdk.gluads.util.log.YLogger;
 import csdk.gluads.util.log.YLoggerFactory;
-import csdk.gluads.util.log.YLoggers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -34,26 +29,8 @@ public class EABidStack {
             boolean debug,
             @Nullable PrivacyStatus privacyStatus,
             @NonNull AdvertisingImpl impl) {
-        Activity activity = Common.call(activityGetter);
-        String apiKey = ConfigUtil.getString(ConfigUtil.configSdk(config), "bidStack.apiKey");
-        if (TextUtils.isEmpty(apiKey)) {
-            YLoggers.sdkConfiguration(log, "bidStack", "l", "gluAds", "enabled", Boolean.FALSE, "v", "bidStack.apiKey is null or empty");
-            AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, "bidStack", "disabled", null, impl);
-            return;
-        }
-        impl.updatePrivacyStage("bidStack", "started");
-        IAction1<PrivacyStatus> applyPrivacy = new IAction1<PrivacyStatus>() {
-            @Override
-            public void apply(PrivacyStatus status) {
-                BidStack.setConsent(!status.gdprApplies || status.hasConsent);
-            }
-        };
-        if (privacyStatus != null) {
-            applyPrivacy.apply(privacyStatus);
-        }
-        AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, "bidStack", "added", applyPrivacy, impl);
-        BidStack.init(activity.getApplicationContext(), apiKey, debug);
-        YLoggers.sdkConfiguration(log, "bidStack", "l", "gluAds", "enabled", Boolean.TRUE);
+        NativeAdManager.startSdk(log, activityGetter, config, "bidStack", "bidStack.apiKey", privacyStatus, impl,
+                BidStack::setConsent, (context, apiKey) -> BidStack.init(context, apiKey, debug));
     }
 
     @NonNull

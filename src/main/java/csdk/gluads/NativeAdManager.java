@@ -1,15 +1,26 @@
 package csdk.gluads;
 
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import csdk.gluads.impl.AdvertisingImpl;
 import csdk.gluads.impl.DummyAdvertising;
 import csdk.gluads.impl.NullAdvertisingListener;
+import csdk.gluads.util.AdvertisingUtil;
 import csdk.gluads.util.Common;
+import csdk.gluads.util.ConfigUtil;
+import csdk.gluads.util.IAction1;
+import csdk.gluads.util.IAction2;
 import csdk.gluads.util.log.YLogger;
 import csdk.gluads.util.log.YLoggerFactory;
+import csdk.gluads.util.log.YLoggers;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -26,6 +37,37 @@ public abstract class NativeAdManager extends DummyAdvertising {
     protected NativeAdManager(String network, @Nullable Map<String, Object> placementMapping) {
         mNetwork = network;
         mPlacementMapping = Common.mapSSFromConfig(placementMapping);
+    }
+
+    /**
+     * Starts the network's SDK with the key under keyName in the config; a missing key leaves it
+     * disabled. The SDK is given consent unless GDPR applies and the user has not consented.
+     */
+    protected static void startSdk(
+            YLogger log,
+            Callable<Activity> activityGetter,
+            Map<String, Object> config,
+            String network,
+            String keyName,
+            @Nullable PrivacyStatus privacyStatus,
+            AdvertisingImpl impl,
+            final IAction1<Boolean> setConsent,
+            IAction2<Context, String> start) {
+        Activity activity = Common.call(activityGetter);
+        String key = ConfigUtil.getString(ConfigUtil.configSdk(config), keyName);
+        if (TextUtils.isEmpty(key)) {
+            YLoggers.sdkConfiguration(log, network, "l", "gluAds", "enabled", Boolean.FALSE, "v", keyName + " is null or empty");
+            AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, network, "disabled", null, impl);
+            return;
+        }
+        AdvertisingUtil.addPrivacyCallbackAndBroadcast(activity, network, privacyStatus, new IAction1<PrivacyStatus>() {
+            @Override
+            public void apply(PrivacyStatus status) {
+                setConsent.apply(!status.gdprApplies || status.hasConsent);
+            }
+        }, impl);
+        start.apply(activity.getApplicationContext(), key);
+        YLoggers.sdkConfiguration(log, network, "l", "gluAds", "enabled", Boolean.TRUE);
     }
 
     protected abstract boolean isReady(String adUnit);

@@ -7,27 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ea.games.simsfreeplay.GameActivity;
-import com.ea.games.simsfreeplay.StartedApp;
 import com.tapjoy.Tapjoy;
 
 import csdk.gluads.eventbus.GluEventBus;
 import csdk.gluads.impl.AdvertisingImpl;
 import csdk.gluads.impl.DummyAdvertising;
-import csdk.gluads.impl.QueuingAdvertising;
 import csdk.gluads.util.ConfigUtil;
 import csdk.gluads.util.DeviceUtil;
 import csdk.gluads.util.JsonUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,26 +30,15 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class GluAdsFactoryTest {
-    private final List<PlacementEvent> events = Collections.synchronizedList(new ArrayList<PlacementEvent>());
+public class GluAdsFactoryTest extends AdsFromFactory {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final GluEventBus.IEventHandler peer = (action, data) -> requests.add(action);
-    private GameActivity activity;
-    private IAdvertising ads;
 
-    @Before
-    public void setUp() {
-        activity = StartedApp.start();
-        GluEventBus.SHARED.setConnected(false);
-    }
-
+    /** Runs before the ads are destroyed. */
     @After
-    public void tearDown() {
+    public void disconnect() {
         GluEventBus.SHARED.setConnected(false);
         GluEventBus.SHARED.unsubscribe(GluEventBus.GLOBAL_TOKEN, peer);
-        if (ads != null) {
-            ads.destroy();
-        }
     }
 
     private static String json(String text) {
@@ -62,8 +46,7 @@ public class GluAdsFactoryTest {
     }
 
     private void create(String config, Map<String, Object> privacyConfig) {
-        ads = new GluAdsFactory().createAdvertising(() -> activity, json(config), privacyConfig);
-        ads.setAdvertisingListener(events::add);
+        createAds(json(config), privacyConfig);
     }
 
     private static void publish(String action, String key, Object value) {
@@ -87,18 +70,6 @@ public class GluAdsFactoryTest {
             }
         }
         throw new AssertionError("events: " + events.size());
-    }
-
-    private IAdvertising awaitDelegate() throws Exception {
-        Field field = QueuingAdvertising.class.getDeclaredField("mDelegate");
-        field.setAccessible(true);
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (field.get(ads) != null) {
-                return (IAdvertising) field.get(ads);
-            }
-        }
-        throw new AssertionError("no delegate");
     }
 
     @Test

@@ -60,8 +60,7 @@ public class EAIronSource {
             return GluAdsFactory.disabledFuture();
         }
 
-        impl.updatePrivacyStage("ironSource", "started");
-        IAction1<PrivacyStatus> applyPrivacy = new IAction1<PrivacyStatus>() {
+        AdvertisingUtil.addPrivacyCallbackAndBroadcast(activity, "ironSource", privacyStatus, new IAction1<PrivacyStatus>() {
             @Override
             public void apply(PrivacyStatus status) {
                 if (status.gdprApplies) {
@@ -75,14 +74,9 @@ public class EAIronSource {
                     log.d("PRIVACY", "l", "ironSource", "status", status);
                 }
             }
-        };
-        // The SDK takes consent before init, so a status known now is applied first.
-        if (privacyStatus != null) {
-            applyPrivacy.apply(privacyStatus);
-        }
-        AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, "ironSource", "added", applyPrivacy, impl);
+        }, impl);
 
-        if (initAdQuality && !ConfigUtil.getBoolean(GluAdsFactory.configDisabled(config), "ironSourceAdQuality")) {
+        if (initAdQuality && adQualityEnabled(config)) {
             IronSourceAdQuality.getInstance().initialize(activity, appKey);
         }
         final Futures.SettableFuture<String> ret = Futures.settable();
@@ -104,8 +98,8 @@ public class EAIronSource {
         Map<String, Object> sdk = ConfigUtil.configSdk(config);
         return new EAIronSourceInterstitialManager(
                 activityGetter,
-                placementMapping(sdk, "ironSource.interstitialPlacementMapping", isTablet),
-                frequencies(sdk),
+                ConfigUtil.getPlacementMapping(sdk, "ironSource.interstitialPlacementMapping", isTablet),
+                ConfigUtil.getFrequencies(sdk),
                 sendImpressionData(config),
                 ConfigUtil.getBoolean(sdk, "ironSource.isLoadedIgnoreFrequencyCapping", false),
                 adQualityEnabled(config));
@@ -119,22 +113,12 @@ public class EAIronSource {
         Map<String, Object> sdk = ConfigUtil.configSdk(config);
         return new EAIronSourceRewardedInterstitialManager(
                 activityGetter,
-                placementMapping(sdk, "ironSource.rewardedInterstitialPlacementMapping", isTablet),
-                frequencies(sdk),
+                ConfigUtil.getPlacementMapping(sdk, "ironSource.rewardedInterstitialPlacementMapping", isTablet),
+                ConfigUtil.getFrequencies(sdk),
                 ConfigUtil.getMap(sdk, "ironSource.rewards", (Map<String, Object>) Collections.EMPTY_MAP),
                 sendImpressionData(config),
                 ConfigUtil.getBoolean(sdk, "ironSource.isLoadedIgnoreFrequencyCapping", false),
                 adQualityEnabled(config));
-    }
-
-    @Nullable
-    private static Map<String, String> placementMapping(Map<String, Object> sdk, String key, boolean isTablet) {
-        Map<String, Object> mapping = ConfigUtil.getConfigMapVariant(sdk, key, isTablet, null);
-        return mapping == null ? null : Common.mapSSFromConfig(mapping);
-    }
-
-    private static Map<String, Object> frequencies(Map<String, Object> sdk) {
-        return ConfigUtil.getMap(sdk, "frequency", (Map<String, Object>) Collections.EMPTY_MAP);
     }
 
     private static boolean sendImpressionData(Map<String, Object> config) {

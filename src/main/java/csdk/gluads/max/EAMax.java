@@ -66,9 +66,8 @@ public class EAMax {
             return GluAdsFactory.disabledFuture();
         }
 
-        impl.updatePrivacyStage("appLovin", "started");
         final Context context = activity.getApplicationContext();
-        IAction1<PrivacyStatus> applyPrivacy = new IAction1<PrivacyStatus>() {
+        AdvertisingUtil.addPrivacyCallbackAndBroadcast(activity, "appLovin", privacyStatus, new IAction1<PrivacyStatus>() {
             @Override
             public void apply(PrivacyStatus status) {
                 if (status.gdprApplies) {
@@ -79,12 +78,7 @@ public class EAMax {
                 }
                 AppLovinPrivacySettings.setIsAgeRestrictedUser(status.underAgeUser, context);
             }
-        };
-        // The SDK takes consent before it starts, so a status known now is applied first.
-        if (privacyStatus != null) {
-            applyPrivacy.apply(privacyStatus);
-        }
-        AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, "appLovin", "added", applyPrivacy, impl);
+        }, impl);
 
         final AppLovinSdk sdk = AppLovinSdk.getInstance(context);
         sdk.getSettings().setVerboseLogging(debug);
@@ -124,8 +118,8 @@ public class EAMax {
         return switchWhenStarted(new EAMaxManagerProxy(
                 "interstitial",
                 activityGetter,
-                placementMapping(sdk, "max.interstitialPlacementMapping", isTablet),
-                frequencies(sdk),
+                ConfigUtil.getPlacementMapping(sdk, "max.interstitialPlacementMapping", isTablet),
+                ConfigUtil.getFrequencies(sdk),
                 sendImpressionData(config),
                 ConfigUtil.getBoolean(sdk, "max.isLoadedIgnoreFrequencyCapping", false),
                 ConfigUtil.getBoolean(sdk, "debug.all"),
@@ -146,8 +140,8 @@ public class EAMax {
         return switchWhenStarted(new EAMaxManagerProxy(
                 "rewardedInterstitial",
                 activityGetter,
-                placementMapping(sdk, "max.rewardedInterstitialPlacementMapping", isTablet),
-                frequencies(sdk),
+                ConfigUtil.getPlacementMapping(sdk, "max.rewardedInterstitialPlacementMapping", isTablet),
+                ConfigUtil.getFrequencies(sdk),
                 ConfigUtil.getString(sdk, "max.customDataSeparator"),
                 ConfigUtil.getMap(sdk, "max.rewards", (Map<String, Object>) Collections.EMPTY_MAP),
                 sendImpressionData(config),
@@ -178,16 +172,6 @@ public class EAMax {
             }
         }
         return handler;
-    }
-
-    @Nullable
-    private static Map<String, String> placementMapping(Map<String, Object> sdk, String key, boolean isTablet) {
-        Map<String, Object> mapping = ConfigUtil.getConfigMapVariant(sdk, key, isTablet, null);
-        return mapping == null ? null : Common.mapSSFromConfig(mapping);
-    }
-
-    private static Map<String, Object> frequencies(Map<String, Object> sdk) {
-        return ConfigUtil.getMap(sdk, "frequency", (Map<String, Object>) Collections.EMPTY_MAP);
     }
 
     private static boolean sendImpressionData(Map<String, Object> config) {

@@ -24,4 +24,16 @@ public class AdvertisingUtil {
             impl.addPrivacyCallback(sdk, callback);
         }
     }
+
+    /**
+     * Sets a starting SDK's privacy stage "started", then "added" with its privacy callback. The
+     * SDK takes consent before it starts, so a privacy status known now is applied first.
+     */
+    public static void addPrivacyCallbackAndBroadcast(Context context, String sdk, PrivacyStatus privacyStatus, IAction1<PrivacyStatus> callback, AdvertisingImpl impl) {
+        impl.updatePrivacyStage(sdk, "started");
+        if (privacyStatus != null) {
+            callback.apply(privacyStatus);
+        }
+        updatePrivacyInfoAndBroadcast(context, sdk, "added", callback, impl);
+    }
 }

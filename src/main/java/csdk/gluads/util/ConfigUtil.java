@@ -1,5 +1,6 @@
 package csdk.gluads.util;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -77,5 +78,17 @@ public class ConfigUtil {
      */
     public static Map<String, Object> getConfigMapVariant(Map<String, Object> map, String key, boolean isTablet, Map<String, Object> defaultValue) {
         return getMap(map, key + (isTablet ? "Tablet" : "Phone"), getMap(map, key, defaultValue));
+    }
+
+    /**
+     * The device's variant of a placement mapping in the SDK config as strings, or null.
+     */
+    public static Map<String, String> getPlacementMapping(Map<String, Object> sdk, String key, boolean isTablet) {
+        Map<String, Object> mapping = getConfigMapVariant(sdk, key, isTablet, null);
+        return mapping == null ? null : Common.mapSSFromConfig(mapping);
+    }
+
+    public static Map<String, Object> getFrequencies(Map<String, Object> sdk) {
+        return getMap(sdk, "frequency", (Map<String, Object>) Collections.EMPTY_MAP);
     }
 }

@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.ea.games.simsfreeplay.GameActivity;
-import com.ea.games.simsfreeplay.StartedApp;
-
+import csdk.gluads.AdsFromFactory;
 import csdk.gluads.GluAdsFactory;
-import csdk.gluads.IAdvertising;
 import csdk.gluads.PlacementEvent;
 import csdk.gluads.eventbus.GluEventBus;
 import csdk.gluads.impl.IllegalConfigurationException;
 import csdk.gluads.impl.QueuingAdvertising;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,43 +20,20 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class EAIronSourceTest {
+public class EAIronSourceTest extends AdsFromFactory {
     private static final String CONFIG = "{'csdk.gluAds': {'disabled': {'anzu': true, 'privacyFlagsInRTConfig': false%s},"
             + " 'components': {'interstitial': 'ironSource', 'rewardedInterstitial': 'ironSource'},"
             + " 'ironSource': {'appKey': 'key', 'interstitialPlacementMapping': {'p': 'IS_p', '*': 'IS_any'},"
             + " 'rewards': {'*': {'item': 'gems', 'amount': 5}, 'r2': {'item': 'coins', 'amount': 7}}}}}";
-    private final List<PlacementEvent> events = Collections.synchronizedList(new ArrayList<PlacementEvent>());
-    private GameActivity activity;
-    private IAdvertising ads;
-
-    @Before
-    public void setUp() {
-        activity = StartedApp.start();
-        GluEventBus.SHARED.setConnected(false);
-    }
-
-    @After
-    public void tearDown() {
-        if (ads != null) {
-            ads.destroy();
-        }
-    }
 
     private void create(String disabled, Map<String, Object> privacyConfig) throws Exception {
-        ads = new GluAdsFactory().createAdvertising(() -> activity, String.format(CONFIG, disabled).replace('\'', '"'), privacyConfig);
-        ads.setAdvertisingListener(events::add);
-        Field delegate = QueuingAdvertising.class.getDeclaredField("mDelegate");
-        delegate.setAccessible(true);
-        for (long end = System.currentTimeMillis() + 5000; delegate.get(ads) == null; Thread.sleep(10)) {
-            assertTrue("no delegate", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        createAds(String.format(CONFIG, disabled).replace('\'', '"'), privacyConfig);
+        awaitDelegate();
     }
 
     /** The events so far as "adType placement status error extra", then forgets them. */
