@@ -127,7 +127,8 @@ public class EAMax {
     }
 
     /**
-     * The rewards are "max.rewards": {placement or "*": {"item": ..., "amount": ...}}. The
+     * The rewards are under the rewardedInterstitial vendor, as the factory announces them, such
+     * as "max.rewards": {placement or "*": {"item": ..., "amount": ...}}. The
      * separator joins the user id and the gems data into the custom data of a rewarded show.
      */
     @NonNull
@@ -143,7 +144,8 @@ public class EAMax {
                 ConfigUtil.getPlacementMapping(sdk, "max.rewardedInterstitialPlacementMapping", isTablet),
                 ConfigUtil.getFrequencies(sdk),
                 ConfigUtil.getString(sdk, "max.customDataSeparator"),
-                ConfigUtil.getMap(sdk, "max.rewards", (Map<String, Object>) Collections.EMPTY_MAP),
+                ConfigUtil.getMap(sdk, ConfigUtil.getString(ConfigUtil.configComponents(config), "rewardedInterstitial") + ".rewards",
+                        (Map<String, Object>) Collections.EMPTY_MAP),
                 sendImpressionData(config),
                 ConfigUtil.getBoolean(sdk, "max.isLoadedIgnoreFrequencyCapping", false),
                 ConfigUtil.getBoolean(sdk, "max.ignoreGlobalFrequencyCapping", false),

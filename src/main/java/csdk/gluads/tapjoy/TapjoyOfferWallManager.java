@@ -1,6 +1,8 @@
 package csdk.gluads.tapjoy;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -71,11 +73,27 @@ public class TapjoyOfferWallManager extends DummyAdvertising implements TapjoyCo
 
     @Override
     public void load(@NonNull String adType, @NonNull String placement, @Nullable Map<String, Object> extras) {
+        load(placement, true);
+    }
+
+    /**
+     * Tapjoy's connect begins on the UI thread, where the factory posted it before this manager
+     * existed. A load that finds Tapjoy neither connected nor connecting is posted there once, to
+     * run after that connect has begun, so it waits for it like a load made while connecting.
+     */
+    private void load(final String placement, boolean retryOnUIThread) {
         String placementId = mPlacementMapping.containsKey(placement) ? mPlacementMapping.get(placement) : mDefaultPlacementId;
         if (placementId == null) {
             sendPlacementEvent(placement, "loadFinished", new IllegalArgumentException("No Tapjoy placement for " + placement + "."));
         } else if (mConnecting) {
             mWaitingForConnect.add(placement);
+        } else if (!Tapjoy.isConnected() && retryOnUIThread) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    load(placement, false);
+                }
+            });
         } else if (!Tapjoy.isConnected()) {
             sendPlacementEvent(placement, "loadFinished", new IllegalStateException("Tapjoy SDK is not initialized."));
         } else {

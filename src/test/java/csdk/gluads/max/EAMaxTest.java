@@ -76,6 +76,17 @@ public class EAMaxTest {
     }
 
     @Test
+    public void theRewardsAreThoseOfTheRewardedVendor() {
+        Events run = Events.start(("{'csdk.gluAds': {'disabled': {'configUpdate': true}, 'components': {'rewardedInterstitial': 'appLovin'},"
+                + " 'max.rewardedInterstitialPlacementMapping': {'*': 'unitR'}, 'appLovin.rewards': {'*': {'item': 'coins', 'amount': 7}}}}").replace('\'', '"'));
+        Events.idle();
+        loadAndShow(run.ads, "rewardedInterstitial", "bonus");
+        PlacementEvent reward = run.last("rewardedInterstitial", "bonus", "rewardReceived");
+        assertEquals("coins", reward.extra.get("item"));
+        assertEquals(7, reward.extra.get("amount"));
+    }
+
+    @Test
     public void theAdUnitIsTheCrossPromoOneThenThePlacementsThenTheDefault() {
         EAMaxManagerProxy proxy = proxy("interstitial", "{'*': 'def', 'a': 'unitA'}", "{'interstitial': {'crossPromoSessionLimit': {'*': 1}}}");
         proxy.internal_updateCrossPromotion("interstitial", Collections.singletonMap("a", "xp"), null);
@@ -99,7 +110,7 @@ public class EAMaxTest {
                 map("{}", "xpA", Collections.singletonMap("campaign", "c1")));
         mSdk.getSettings().setExtraParameter("test_mode_network", "APPLOVIN_DIRECTSOLD");
         try {
-            loadAndShow(manager, "a");
+            loadAndShow(manager, "interstitial", "a");
         } finally {
             mSdk.getSettings().setExtraParameter("test_mode_network", null);
         }
@@ -107,7 +118,7 @@ public class EAMaxTest {
         assertEquals(1, started.extra.get("isCrossPromo"));
         assertEquals("c1", started.extra.get("campaign"));
 
-        loadAndShow(manager, "a");
+        loadAndShow(manager, "interstitial", "a");
         started = mEvents.last("interstitial", "a", "showStarted");
         assertEquals("xpA", started.extra.get("adUnit"));
         assertFalse(started.extra.containsKey("isCrossPromo"));
@@ -133,10 +144,10 @@ public class EAMaxTest {
         assertTrue(manager.isLoaded("rewardedInterstitial", "capped", null));
     }
 
-    private void loadAndShow(IAdvertising manager, String placement) {
-        manager.load("interstitial", placement, null);
+    private void loadAndShow(IAdvertising manager, String adType, String placement) {
+        manager.load(adType, placement, null);
         Events.idle();
-        manager.show("interstitial", placement, null);
+        manager.show(adType, placement, null);
         Events.idle();
     }
 

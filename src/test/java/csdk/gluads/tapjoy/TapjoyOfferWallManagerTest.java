@@ -49,6 +49,25 @@ public class TapjoyOfferWallManagerTest {
     }
 
     @Test
+    public void aLoadMadeBeforeTapjoysConnectBeginsWaitsForIt() {
+        Tapjoy.connect(null, "", null, new TJConnectListener() { // leaves Tapjoy unconnected
+            @Override
+            public void onConnectFailure() {
+            }
+
+            @Override
+            public void onConnectSuccess() {
+            }
+        });
+        Events.idle();
+        Events run = Events.start(json("'components': {'offerWall': 'tapjoy'}, 'tapjoy.sdkKey': 'key', 'tapjoy.offerWallPlacementMapping': {'*': 'tjDefault'}"));
+        run.ads.load("offerWall", "store", null);
+        Events.idle();
+        assertTrue(Tapjoy.isConnected());
+        assertNull(run.last("offerWall", "store", "loadFinished").error);
+    }
+
+    @Test
     public void aBidStackNativeAdLoadsAndShows() {
         Events run = Events.start(json("'components': {'nativeAd': 'bidStack'}, 'bidStack.apiKey': 'key'"));
         assertLoadsAndShows(run, "nativeAd", "billboard");
