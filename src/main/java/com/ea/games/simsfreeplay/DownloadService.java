@@ -169,16 +169,19 @@ public class DownloadService extends Service {
         byte[] data = new byte[8192];
         int numRead,
         tot=0;
-        while ((numRead = in.read(data)) != -1) {
-            if (Thread.interrupted()) throw new InterruptedIOException("cancelled");
-            EventRecorder.profileEventBegin(null, "write");
-            downloadedBytesTally.addAndGet(numRead);
-            request.bytesReceived.addAndGet(numRead);
-            out.write(data, 0, numRead);
-            tot += numRead;
+        try {
+            while ((numRead = in.read(data)) != -1) {
+                if (Thread.interrupted()) throw new InterruptedIOException("cancelled");
+                EventRecorder.profileEventBegin(null, "write");
+                downloadedBytesTally.addAndGet(numRead);
+                request.bytesReceived.addAndGet(numRead);
+                out.write(data, 0, numRead);
+                tot += numRead;
+                EventRecorder.profileEventEnd();
+            }
+        } finally {
             EventRecorder.profileEventEnd();
         }
-        EventRecorder.profileEventEnd();
         return tot;
     }
 

@@ -2,9 +2,11 @@ package com.ea.games.simsfreeplay;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +22,7 @@ import android.os.Bundle;
 import android.os.ConditionVariable;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -31,6 +34,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.Keep;
 import androidx.core.app.ActivityCompat;
 
 import com.ea.games.simsfreeplay_row1.R;
@@ -66,6 +70,23 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 	private AndroidTools m_Tools = null;
     private PreLaunchManager m_launchManager = null;
     private CrossActivity m_CrossActivity = null;
+    private DownloadService m_DownloadService = null;
+
+	/** Receives the DownloadService that onCreate binds, for the engine to drive. */
+	private final ServiceConnection m_DownloadConnection = new ServiceConnection()
+	{
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service)
+		{
+			m_DownloadService = ((DownloadService.DownloadBinder) service).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name)
+		{
+			m_DownloadService = null;
+		}
+	};
 
 	public volatile ProgressBar mProgressBarPreLaunchManager = null;
 
@@ -357,6 +378,13 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 
     //-- Public methods ---------------------------------------------------------------
     
+    /** The bound asset download service, null until it is connected. */
+    @Keep
+    public DownloadService getDownloadService()
+    {
+        return m_DownloadService;
+    }
+
     public Handler getHandler()
     {
     	// Requires onCreate to have created m_CrossActivity first.
@@ -419,6 +447,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
     	// Created before super.onCreate, so getHandler works from then on.
     	m_CrossActivity = new CrossActivity();
         m_CrossActivity.onCreate(savedInstanceState);
+        m_CrossActivity.setAppName(getPackageName());
 
 		RemovePravicy.onCreate(this);
 
@@ -433,6 +462,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
         SplashScreenComponent.SetSplashDrawable(mSplashDrawableImage);
 
 		SFPActivityInstance = this;
+		bindService(new Intent(this, DownloadService.class), m_DownloadConnection, Context.BIND_AUTO_CREATE);
 		if(!FacebookSdk.isInitialized())
 		{
 			FacebookSdk.sdkInitialize(getApplicationContext());
@@ -490,6 +520,8 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
             m_CrossActivity.onDestroy();
         }
 
+        unbindService(m_DownloadConnection);
+        getTools().onDestroy();
         super.onDestroy();
 	}
 	
@@ -594,7 +626,11 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 
 		if (checkPermissions(PERMISSIONS_WRITE_EXTERNAL_STORAGE_ONRESUME) == false)
 			return;	// Do nothing until the permissions are granted
+		// A manager created here, after a grant made in settings, also gets this resume.
+		boolean createsLaunchManager = !s_OnCreateWithStoragePermissionCalled;
 		onResumeWithStoragePermission();
+		if (createsLaunchManager)
+			m_launchManager.onResume();
     }
 
 	public void onResumeWithStoragePermission()

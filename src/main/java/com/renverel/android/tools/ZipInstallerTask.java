@@ -78,6 +78,10 @@ public final class ZipInstallerTask extends PreLaunchManager.ILaunchTask
         }
 
         final File storageDir = new File(mTools.getExternalStorageDir());
+        // Installed over an earlier bootstrap (an app update or rerunBootstrapOnNextLoad): the
+        // engine then deletes the assets it has.
+        if (new File(storageDir, "published_bootstrap").exists())
+            mTools.setShouldDeleteAllAssets();
         mActivity.displayProgressBar(true);
         new Thread(new Runnable()
         {

@@ -14,15 +14,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.renverel.android.tools.AndroidTools;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -32,14 +33,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-/** DownloadService bound as Android binds it, in the started game, against an HTTP server on loopback. */
+/** The DownloadService that the started game binds, against an HTTP server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest
 {
@@ -56,6 +57,7 @@ public class DownloadServiceTest
 	/** Requests to /hold wait for this latch before any reply. */
 	private volatile CountDownLatch release = new CountDownLatch(1);
 	private final AtomicInteger held = new AtomicInteger();
+	private ActivityController<GameActivity> game;
 	private DownloadService service;
 	private final Map<Long, Integer> events = new HashMap<Long, Integer>();
 
@@ -96,10 +98,9 @@ public class DownloadServiceTest
 			exchange.close();
 		});
 		server.start();
-		StartedApp.start();
+		game = StartedApp.start(null);
 		network(ConnectivityManager.TYPE_WIFI);
-		service = ((DownloadService.DownloadBinder) Robolectric.buildService(DownloadService.class).create().get()
-			.onBind(new Intent())).getService();
+		service = game.get().getDownloadService();
 	}
 
 	@After
@@ -133,10 +134,10 @@ public class DownloadServiceTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	private static void waitFor(Callable<Boolean> condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean())
+		while (!condition.call())
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
@@ -144,7 +145,7 @@ public class DownloadServiceTest
 	}
 
 	/** Collects events until there are count in all; returns them by request id. */
-	private Map<Long, Integer> awaitEvents(int count) throws InterruptedException
+	private Map<Long, Integer> awaitEvents(int count) throws Exception
 	{
 		waitFor(() -> {
 			DownloadService.DownloadEvent[] got = service.getDownloadEvents();
@@ -171,6 +172,11 @@ public class DownloadServiceTest
 		assertTrue(requests.contains("/asset null") && requests.contains("/asset bytes=1000-4999"));
 		assertTrue(EngineLog.has("EventRecorder.recordEvent(1, 1, null, runRequest, " + file("range")));
 		assertTrue(EngineLog.has("EventRecorder.recordEventDurationEnd(1)"));
+
+		game.pause().stop().destroy();
+		assertNull(AndroidTools.getActivity());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test
@@ -206,9 +212,19 @@ public class DownloadServiceTest
 		assertFalse(new File(file("ignored")).exists());
 	}
 
+	/** Profile begins less ends that reached the engine since the log was cleared. */
+	private static int openProfileEvents() throws Exception
+	{
+		int open = 0;
+		for (String line : EngineLog.lines())
+			open += line.startsWith("engine: EventRecorder.recordEvent(1, 1,") ? 1 : line.startsWith("engine: EventRecorder.recordEventDurationEnd(") ? -1 : 0;
+		return open;
+	}
+
 	@Test
 	public void queuesPastTenAndCancelsActiveOrQueued() throws Exception
 	{
+		EngineLog.clear();
 		long[] ids = new long[12];
 		for (int i = 0; i < ids.length; i++)
 			ids[i] = service.download(file("q" + i), url("/hold"), 0, 100);
@@ -234,6 +250,8 @@ public class DownloadServiceTest
 		assertFalse(events.containsKey(ids[11]));
 		assertEquals(0, read(file("q0")).length);
 		assertEquals(0, service.getQueuedStreams());
+		// The cancelled request's copyStream ends early but still closes its profile event.
+		waitFor(() -> openProfileEvents() == 0);
 	}
 
 	@Test

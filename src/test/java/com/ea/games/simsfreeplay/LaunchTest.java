@@ -28,6 +28,7 @@ import com.ea.games.simsfreeplay_row1.R;
 import com.ea.ironmonkey.components.SplashScreenComponent;
 import com.renverel.android.tools.ZipInstallerTask;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ import java.io.File;
 public class LaunchTest
 {
 	private static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+
+	@Before
+	public void setUp()
+	{
+		StartedApp.answerDownloadServiceBinds();
+	}
 
 	@Test
 	public void startShowsSplashInstallsBootstrapAndStartsTheEngine() throws Exception
@@ -73,6 +80,7 @@ public class LaunchTest
 		File installed = new File(activity.getTools().getExternalStorageDir(), "published_bootstrap/README.txt");
 		assertTrue(installed.exists());
 		assertTrue(EngineLog.has("AndroidTools.NativeInit("));
+		assertFalse(activity.getTools().getShouldDeleteAllAssets());
 		assertTrue(EngineLog.has("LocalNotification.nativeOnResume("));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertEquals(5, activity.getSystemService(NotificationManager.class).getNotificationChannels().size());
@@ -82,9 +90,11 @@ public class LaunchTest
 		controller.pause().stop().destroy();
 
 		installed.delete();
-		StartedApp.start().getTools().rerunBootstrapOnNextLoad();
+		GameActivity skipped = StartedApp.start();
+		assertFalse(skipped.getTools().getShouldDeleteAllAssets());
+		skipped.getTools().rerunBootstrapOnNextLoad();
 		assertFalse(installed.exists());
-		StartedApp.start();
+		assertTrue(StartedApp.start().getTools().getShouldDeleteAllAssets());
 		assertTrue(installed.exists());
 	}
 
@@ -144,6 +154,22 @@ public class LaunchTest
 			assertTrue(EngineLog.has("AndroidTools.NativeInit("));
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void aGrantMadeInSettingsFinishesTheLaunchOnResume() throws Exception
+	{
+		EngineLog.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+		StartedApp.createSurface(controller.get());
+		controller.pause();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller.resume();
+		StartedApp.runLaunch(controller.get());
+		assertTrue(EngineLog.has("AndroidTools.NativeInit("));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.ea.games.simsfreeplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Environment;
@@ -31,9 +33,18 @@ public final class StartedApp
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		answerDownloadServiceBinds();
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		createSurface(controller.get());
 		return controller;
+	}
+
+	/** Answers bindService as Android does for DownloadService: creates the service and hands over the binder that its onBind gives. */
+	public static void answerDownloadServiceBinds()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(new Intent()));
 	}
 
 	/** Creates the activity's surface (surfaceCreated, then surfaceChanged to 1280x720) and runs the launch until it finishes. */

@@ -28,6 +28,7 @@ import android.view.View;
 import com.ea.games.simsfreeplay.EngineLog;
 import com.ea.games.simsfreeplay.GameActivity;
 import com.ea.games.simsfreeplay.StartedApp;
+import com.renverel.android.main.crossActivity.CrossActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,14 @@ public class AndroidToolsTest
 		legacy.mkdirs();
 		new File(legacy, "published_bootstrap").createNewFile();
 		assertEquals(legacy.getAbsolutePath(), new AndroidTools(activity).getExternalStorageDir());
+	}
+
+	@Test
+	public void theTexturesFolderIsMadeUnderTheGamesDataFolder()
+	{
+		File textures = new File(CrossActivity.getTexturesDataDirectory());
+		assertTrue(textures.isDirectory());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Android/Data/com.ea.games.simsfreeplay_row1/textures_temp"), textures);
 	}
 
 	@Test
