@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class EAMaxRVManager extends EAMaxInterstitialManager {
     private final String mSeparator;
+    private final boolean mShouldIgnoreGlobalFrequencyCapping;
     /** {placement or "*": {"item": ..., "amount": ...}} */
     private final Map<String, Object> mRewards = new ConcurrentHashMap<>();
     private volatile String mUserId;
@@ -30,6 +31,7 @@ public class EAMaxRVManager extends EAMaxInterstitialManager {
     public EAMaxRVManager(@NonNull AppLovinSdk sdk, EAMaxManagerBase parent, String separator, Map<String, Object> rewards, boolean shouldSendImpressionData, boolean isLoadedIgnoreFrequencyCapping, boolean shouldIgnoreGlobalFrequencyCapping) {
         super(sdk, parent, shouldSendImpressionData, isLoadedIgnoreFrequencyCapping);
         mSeparator = separator;
+        mShouldIgnoreGlobalFrequencyCapping = shouldIgnoreGlobalFrequencyCapping;
         if (rewards != null) {
             mRewards.putAll(rewards);
         }
@@ -47,6 +49,15 @@ public class EAMaxRVManager extends EAMaxInterstitialManager {
     public Reward getReward(@NonNull String adType, @NonNull String placement) {
         Map<String, Object> reward = ConfigUtil.getMap(mRewards, placement, ConfigUtil.getMap(mRewards, "*"));
         return reward == null ? null : new Reward(ConfigUtil.getString(reward, "item"), (int) ConfigUtil.getDouble(reward, "amount", 0));
+    }
+
+    /**
+     * With max.ignoreGlobalFrequencyCapping set, the frequency controller shared by the ad type's
+     * managers does not cap rewarded placements.
+     */
+    @Override
+    public boolean isCapped(@NonNull String placement) {
+        return !mShouldIgnoreGlobalFrequencyCapping && super.isCapped(placement);
     }
 
     @Override

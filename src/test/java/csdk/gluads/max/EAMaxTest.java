@@ -87,6 +87,25 @@ public class EAMaxTest {
     }
 
     @Test
+    public void ignoreGlobalFrequencyCappingLiftsTheSharedCapOfRewardedAdsAlone() {
+        for (boolean ignore : new boolean[] {true, false}) {
+            Events run = Events.start(("{'csdk.gluAds': {'disabled': {'configUpdate': true}, 'max.ignoreGlobalFrequencyCapping': " + ignore + ","
+                    + " 'components': {'interstitial': 'max', 'rewardedInterstitial': 'max'}, 'max.rewards': {'*': {'item': 'gems', 'amount': 5}},"
+                    + " 'max.interstitialPlacementMapping': {'*': 'unitI'}, 'max.rewardedInterstitialPlacementMapping': {'*': 'unitR'},"
+                    + " 'frequency': {'interstitial': {'sessionLimit': {'*': 1}}, 'rewardedInterstitial': {'sessionLimit': {'*': 1}}}}}").replace('\'', '"'));
+            Events.idle();
+            for (String adType : new String[] {"interstitial", "rewardedInterstitial"}) {
+                loadAndShow(run.ads, adType, "P");
+                loadAndShow(run.ads, adType, "P");
+            }
+            assertEquals("FrequencyCap limit.", run.last("interstitial", "P", "loadFinished").error.getMessage());
+            PlacementEvent load = run.last("rewardedInterstitial", "P", "loadFinished");
+            assertEquals(ignore ? null : "FrequencyCap limit.", load.error == null ? null : load.error.getMessage());
+            assertEquals(ignore ? 2 : 1, run.list.stream().filter(e -> e.status.equals("rewardReceived")).count());
+        }
+    }
+
+    @Test
     public void theAdUnitIsTheCrossPromoOneThenThePlacementsThenTheDefault() {
         EAMaxManagerProxy proxy = proxy("interstitial", "{'*': 'def', 'a': 'unitA'}", "{'interstitial': {'crossPromoSessionLimit': {'*': 1}}}");
         proxy.internal_updateCrossPromotion("interstitial", Collections.singletonMap("a", "xp"), null);
