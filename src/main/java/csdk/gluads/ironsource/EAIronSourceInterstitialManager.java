@@ -89,7 +89,8 @@ public class EAIronSourceInterstitialManager extends EAIronSourceManagerBase
                      @NonNull String placement,
                      @Nullable Map<String, Object> extras)
     {
-        if (!isLoaded(adType(), placement, extras)) {
+        // A capped placement is not shown, even where isLoaded ignores the cap.
+        if (!isLoaded(adType(), placement, extras) || isCapped(placement)) {
             sendPlacementEvent(placement, "showStarted", new IllegalStateException("Not ready"), null);
         } else {
             // Set before showing so click, close and impression events are reported under this

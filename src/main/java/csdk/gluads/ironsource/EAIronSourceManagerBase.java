@@ -47,6 +47,7 @@ public class EAIronSourceManagerBase implements IAdvertising
     private final Map<String, String> mPlacementToAdUnitId;
     private EAIronSourceImpressionListener mImpressionDataListener;
     private final LifecycleListener mLCListener;
+    private final Application mApplication;
 
     public EAIronSourceManagerBase(Callable<Activity> activityCallable,
                                    Map<String, String> placementToAdUnitId,
@@ -82,7 +83,8 @@ public class EAIronSourceManagerBase implements IAdvertising
 
         mLCListener = new LifecycleListener();
         // Registered on the application, so every activity's pause and resume is seen.
-        activity.getApplication().registerActivityLifecycleCallbacks(mLCListener);
+        mApplication = activity.getApplication();
+        mApplication.registerActivityLifecycleCallbacks(mLCListener);
     }
 
     @Override
@@ -94,6 +96,7 @@ public class EAIronSourceManagerBase implements IAdvertising
             IronSource.removeImpressionDataListener(mImpressionDataListener);
             mImpressionDataListener = null;
         }
+        mApplication.unregisterActivityLifecycleCallbacks(mLCListener);
     }
 
     public String adType()

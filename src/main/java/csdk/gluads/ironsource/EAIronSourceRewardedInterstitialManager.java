@@ -95,7 +95,8 @@ public class EAIronSourceRewardedInterstitialManager extends EAIronSourceManager
                      @NonNull String placement,
                      @Nullable Map<String, Object> extras)
     {
-        if (!isLoaded(adType(), placement, extras)) {
+        // A capped placement is not shown, even where isLoaded ignores the cap.
+        if (!isLoaded(adType(), placement, extras) || isCapped(placement)) {
             sendPlacementEvent(placement, "showStarted", new IllegalStateException("Not ready"), null);
         } else {
             setShowingPlacement(placement);

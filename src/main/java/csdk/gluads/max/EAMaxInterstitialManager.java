@@ -75,7 +75,8 @@ public class EAMaxInterstitialManager extends EAMaxManagerBase {
 
     @Override
     public void show(@NonNull String adType, @NonNull String placement, @Nullable Map<String, Object> options) {
-        if (!isLoaded(adType(), placement, options)) {
+        // A capped placement is not shown, even where isLoaded ignores the cap.
+        if (!isLoaded(adType(), placement, options) || isCapped(placement)) {
             sendPlacementEvent(placement, "showStarted", new IllegalStateException("Not ready"), null);
         } else {
             String adUnitId = getAdUnitId(placement);

@@ -161,7 +161,7 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
             if (!isCheckLoaded || !isCrossPromoBlocked(placement)) {
                 String adxUnitId = getCrossPromos().get(placement);
                 if (frequencyController().shouldShowCrossPromo(placement)) {
-                    if (!adxUnitId.isEmpty()) {
+                    if (!TextUtils.isEmpty(adxUnitId)) {
                         return adxUnitId;
                     }
                 }

@@ -110,6 +110,20 @@ public class EAIronSourceTest extends AdsFromFactory {
     }
 
     @Test
+    public void aCappedPlacementCountsAsLoadedWhenSoConfiguredButIsNotShown() throws Exception {
+        createAds(("{'csdk.gluAds': {'disabled': {'anzu': true, 'privacyFlagsInRTConfig': false}, 'components': {'interstitial': 'ironSource'},"
+                + " 'frequency': {'interstitial': {'sessionLimit': {'p': 1}}}, 'ironSource': {'appKey': 'key', 'isLoadedIgnoreFrequencyCapping': true}}}").replace('\'', '"'), null);
+        awaitDelegate();
+        ads.load("interstitial", "p", null);
+        ads.show("interstitial", "p", null);
+        ads.load("interstitial", "q", null);
+        take();
+        assertTrue(ads.isLoaded("interstitial", "p", null));
+        ads.show("interstitial", "p", null);
+        assertEquals(List.of("interstitial p showStarted Not ready {mediationNetwork=ironSource}"), take());
+    }
+
+    @Test
     public void aRewardComesFromThePlacementElseTheDefaultOfTheLatestRewardList() throws Exception {
         create("", null);
         assertEquals("coins 7", reward("r2"));

@@ -112,6 +112,7 @@ public class DownloadService extends Service {
 
     private ArrayList<DownloadEvent> downloadEvents = new ArrayList<DownloadEvent>();
     private ServiceState serviceState = ServiceState.Running;
+    private NetworkConnectivityReceiver receiver;
 
     private String notificationLocale = "en";
     private String notificationProgressMessageFormat = "Downloading...  {0} MB / {1} MB   ({2}%)";
@@ -206,14 +207,14 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Starts at most one queued request per call. Each download call and each finished request
-     * calls this, which keeps up to maxConcurrentRequests threads busy. The thread is started
-     * outside the lock.
+     * Starts at most one queued request per call, and none unless the service is Running. Each
+     * download call and each finished request calls this, which keeps up to
+     * maxConcurrentRequests threads busy. The thread is started outside the lock.
      */
     private void processRequests() {
         DownloadRequest requestToStart = null;
         synchronized (this) {
-            if (activeRequests.size() < maxConcurrentRequests && !queuedRequests.isEmpty()) {
+            if (serviceState == ServiceState.Running && activeRequests.size() < maxConcurrentRequests && !queuedRequests.isEmpty()) {
                 requestToStart = queuedRequests.remove();
                 activeRequests.add(requestToStart);
             }
@@ -243,8 +244,8 @@ public class DownloadService extends Service {
         request.bytesExpected.addAndGet(expectedLen);
         EventRecorder.profileEventBegin(null, "runRequest", request.filePath);
         // 1 is EVENT_FAILURE, so any path below that does not set another status is reported as a
-        // failure.
-        request.status = 1;
+        // failure. A request cancelled before its thread got here keeps the cancel's status.
+        if (request.status == EVENT_NONE) request.status = 1;
 
         try {
             File file = new File(request.filePath);
@@ -286,7 +287,8 @@ public class DownloadService extends Service {
                     int bytesReceived = copyStream(request, inputStream, outputStream);
                     if (partial && bytesReceived != expectedLen) {
                         Log.e(TAG, request.url + ": incorrect number of bytes downloaded (expected " + expectedLen + ", received " + bytesReceived + ")");
-                    } else {
+                    } else if (request.status == EVENT_FAILURE) {
+                        // A cancel that came after the last chunk keeps its status.
                         request.status = EVENT_COMPLETED;
                     }
                 } else {
@@ -452,8 +454,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Returns an id starting at 1. The request starts immediately if a slot is free; otherwise it
-     * waits in the queue.
+     * Returns an id starting at 1. The request starts immediately if a slot is free and the
+     * service is Running; otherwise it waits in the queue.
      */
     public long download(String filePath, String url, int rangeStart, int rangeEnd) {
         DownloadRequest request = new DownloadRequest();
@@ -532,11 +534,18 @@ public class DownloadService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // A new receiver is registered on every bind. Its constructor evaluates connectivity at
-        // once, so serviceState is current before the binder is returned.
-        NetworkConnectivityReceiver receiver = new NetworkConnectivityReceiver(this);
+        // A new receiver replaces the previous one on every bind. Its constructor evaluates
+        // connectivity at once, so serviceState is current before the binder is returned.
+        if (receiver != null) unregisterReceiver(receiver);
+        receiver = new NetworkConnectivityReceiver(this);
         registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiver != null) unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     public void onConnectionChanged(NetworkType state) {
@@ -554,8 +563,8 @@ public class DownloadService extends Service {
                 mobileDataAllowed = false;
                 break;
         }
-        // Only active requests are interrupted. Queued ones stay queued until a later
-        // processRequests call.
+        // Only active requests are interrupted. Queued ones stay queued until the service runs
+        // again.
         if (serviceState == ServiceState.NetworkUnavailable) {
             if (cancelAllRequests(EVENT_NETWORK_UNAVAILABLE)) {
                 showNotification(notificationStoppedMessage);
@@ -564,17 +573,29 @@ public class DownloadService extends Service {
             if (cancelAllRequests(EVENT_NETWORK_PERMISSION_REQUIRED)) {
                 showNotification(notificationStoppedMessage);
             }
+        } else {
+            startQueuedRequests();
+        }
+    }
+
+    /**
+     * Fills the free slots from the queue once the service runs again.
+     */
+    private void startQueuedRequests() {
+        for (int i = 0; i < maxConcurrentRequests && getQueuedStreams() > 0; i++) {
+            processRequests();
         }
     }
 
     /**
      * This does not restart requests that were cancelled for lack of permission. They must be
-     * requested again.
+     * requested again. Queued requests start.
      */
     public void setMobileDataAllowed(boolean allowed) {
         mobileDataAllowed = allowed;
         if (serviceState == ServiceState.NetworkPermissionRequired) {
             serviceState = ServiceState.Running;
+            startQueuedRequests();
         }
     }
 

@@ -29,12 +29,15 @@ public final class AlarmReceiver extends BroadcastReceiver
 		if (Looper.myLooper() == null)
 			Looper.prepare();
 
-		// update alarms after 3 seconds
+		// update alarms after 3 seconds; the broadcast stays open until then, so the process is
+		// kept alive for it
+		final PendingResult pending = goAsync();
 		handler.postDelayed(new Runnable()
 		{
 			public void run()
 			{
 				LocalNotification.updateAlarms(context, true);
+				pending.finish();
 			}
 		}, 3000);
 	}

@@ -701,8 +701,8 @@ public final class LocalNotification {
             t_channel.enableLights(aConfig.m_EnableLights);
             if (aConfig.m_EnableLights) t_channel.setLightColor(Color.argb(255, 63, 174, 42));
             t_channel.enableVibration(aConfig.m_EnableVibration);
-            // Resource URI under this app's package, played with notification usage.
-            if (aConfig.m_EnableSound) t_channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + GameActivity.GetInstance().getPackageName() + "/" + "snusnu" + ".wav"),
+            // Resource URI of res/raw/snusnu under this app's package, played with notification usage.
+            if (aConfig.m_EnableSound) t_channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + GameActivity.GetInstance().getPackageName() + "/raw/" + "snusnu"),
                     new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
 
             t_manager.createNotificationChannel(t_channel);

@@ -234,10 +234,14 @@ public final class ADCAssetsGroupResolver
 		}
 	};
 
+	/**
+	 * The display's real size in pixels, including any soft navigation bar.
+	 */
 	public static ScreenResolution resolveResolution(GameActivity activity)
 	{
-		int assetGroup = getAssetGroup(activity);
-		ScreenResolution screenResolution = new ScreenResolution(assetGroup, assetGroup);
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+		ScreenResolution screenResolution = new ScreenResolution(metrics.widthPixels, metrics.heightPixels);
 
 		return screenResolution;
 	}

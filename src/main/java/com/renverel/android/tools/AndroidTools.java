@@ -1015,6 +1015,7 @@ public final class AndroidTools
             version.append(" (");
             version.append(s.nextLine());
             version.append(")");
+            s.close();
         }
         catch (Exception e)
         {
@@ -1183,14 +1184,14 @@ public final class AndroidTools
         Uri imgUri = resolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-        try {
-            OutputStream os = resolver.openOutputStream(imgUri);
+        try (OutputStream os = resolver.openOutputStream(imgUri)) {
             os.write(imageBytes);
             os.flush();
-            os.close();
 
         } catch (Exception e) {
             Log.e("AndroidTools", "AndroidTools::saveImage failed with exception: " + e.toString());
+            // The entry inserted above is dropped rather than left pending.
+            if (imgUri != null) resolver.delete(imgUri, null, null);
             return false;
         }
         

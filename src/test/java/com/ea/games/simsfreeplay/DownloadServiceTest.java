@@ -265,6 +265,7 @@ public class DownloadServiceTest
 		assertEquals(service.EVENT_NETWORK_UNAVAILABLE, (int) awaitEvents(1).get(lost));
 
 		release = new CountDownLatch(1);
+		network(ConnectivityManager.TYPE_WIFI);
 		long mobile = service.download(file("mobile"), url("/hold"), 0, 100);
 		waitFor(() -> held.get() == 2);
 		network(ConnectivityManager.TYPE_MOBILE);
@@ -276,6 +277,25 @@ public class DownloadServiceTest
 		long allowed = service.download(file("allowed"), url("/asset"), 0, 100);
 		assertEquals(service.EVENT_COMPLETED, (int) awaitEvents(3).get(allowed));
 		assertEquals(DownloadService.ServiceState.Running, service.getStatus());
+	}
+
+	@Test
+	public void queuedRequestsWaitOnMobileWithoutPermissionAndStartOnWiFi() throws Exception
+	{
+		long[] ids = new long[11];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = service.download(file("w" + i), url("/hold"), 0, 100);
+		waitFor(() -> held.get() == 10);
+		network(ConnectivityManager.TYPE_MOBILE);
+		release.countDown();
+		awaitEvents(10);
+		assertEquals(service.EVENT_NETWORK_PERMISSION_REQUIRED, (int) events.get(ids[0]));
+		assertEquals(1, service.getQueuedStreams());
+		assertEquals(10, requests.size());
+
+		network(ConnectivityManager.TYPE_WIFI);
+		assertEquals(service.EVENT_COMPLETED, (int) awaitEvents(11).get(ids[10]));
+		assertArrayEquals(Arrays.copyOfRange(BODY, 0, 100), read(file("w10")));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -84,6 +85,9 @@ public class LaunchTest
 		assertTrue(EngineLog.has("LocalNotification.nativeOnResume("));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertEquals(5, activity.getSystemService(NotificationManager.class).getNotificationChannels().size());
+		// The main channel's sound resolves to the app's raw resource.
+		Uri sound = activity.getSystemService(NotificationManager.class).getNotificationChannel(activity.getString(R.string.main_channel_id)).getSound();
+		assertEquals(activity.getResources().openRawResource(R.raw.snusnu).available(), activity.getContentResolver().openInputStream(sound).available());
 		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

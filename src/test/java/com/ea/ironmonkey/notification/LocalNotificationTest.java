@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest
@@ -197,7 +199,13 @@ public class LocalNotificationTest
 		alarms().edit().putString("again", due.replace("due", "again")).commit();
 		m_context.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		m_context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle(0);
+		// The boot broadcast stays open until the alarms are updated.
+		BroadcastReceiver receiver = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED)).get(0);
+		Future<?> finished = shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture();
+		assertFalse(finished.isDone());
 		idle(3);
+		assertTrue(finished.isDone());
 		assertTrue(shown().containsKey("again"));
 		assertFalse(marker.exists());
 	}

@@ -135,6 +135,7 @@ public class AndroidToolsTest
 		assertEquals(2, ADCAssetsGroupResolver.getAssetGroup(activity));
 		assertFalse(ADCAssetsGroupResolver.checkIsPhablet(activity));
 		assertEquals(1f, ADCAssetsGroupResolver.getContentScale(activity), 0.001f);
+		assertEquals("800x480", ADCAssetsGroupResolver.resolveResolution(activity).toString());
 	}
 
 	@Test

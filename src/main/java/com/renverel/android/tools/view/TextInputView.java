@@ -261,7 +261,8 @@ public class TextInputView extends EditText implements ITextInputView {
 	}
 
 	/*
-	 * The BACK key dismisses the edit before the input method handles it.
+	 * The BACK key dismisses the edit before the input method handles it. The press is reported
+	 * once, on its down event.
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -270,7 +271,7 @@ public class TextInputView extends EditText implements ITextInputView {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (_events instanceof ITextInputViewEvents) {
 				textInputEvents = (ITextInputViewEvents) _events;
-				if (textInputEvents != null) {
+				if (textInputEvents != null && event.getAction() == KeyEvent.ACTION_DOWN) {
 					textInputEvents.OnTextEditDismissed();
 				}
 			}
