@@ -9,9 +9,6 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Method;
 
-import unnamed.CrossMotionEvent;
-import unnamed.CrossRenderer;
-
 public class CrossGLSurfaceView extends GLSurfaceView
 {
 	/**

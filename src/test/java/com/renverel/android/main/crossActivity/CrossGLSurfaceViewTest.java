@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.CrossMotionEvent;
-
 @RunWith(RobolectricTestRunner.class)
 public class CrossGLSurfaceViewTest
 {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.renverel.android.main.crossActivity;
 
 import android.opengl.GLSurfaceView;
 

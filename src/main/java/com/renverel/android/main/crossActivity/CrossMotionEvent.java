@@ -1,4 +1,4 @@
-package unnamed;
+package com.renverel.android.main.crossActivity;
 
 /**
  * A touch or trackball event as CrossGLSurfaceView hands it to its subclasses.
