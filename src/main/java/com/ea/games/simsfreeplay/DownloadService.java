@@ -243,9 +243,9 @@ public class DownloadService extends Service {
 
         request.bytesExpected.addAndGet(expectedLen);
         EventRecorder.profileEventBegin(null, "runRequest", request.filePath);
-        // 1 is EVENT_FAILURE, so any path below that does not set another status is reported as a
-        // failure. A request cancelled before its thread got here keeps the cancel's status.
-        if (request.status == EVENT_NONE) request.status = 1;
+        // Any path below that does not set another status is reported as a failure. A request
+        // cancelled before its thread got here keeps the cancel's status.
+        if (request.status == EVENT_NONE) request.status = EVENT_FAILURE;
 
         try {
             File file = new File(request.filePath);
@@ -304,7 +304,7 @@ public class DownloadService extends Service {
             // catch logs the original exception instead.
             try {
                 Log.e(TAG, request.url + ": respCode=" + urlConnection.getResponseCode());
-                if (urlConnection.getResponseCode() == 404) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     request.status = EVENT_FAILED_NOT_FOUND;
                     Log.e(TAG, request.url + ": requested asset was not found");
                 }
@@ -464,7 +464,7 @@ public class DownloadService extends Service {
         request.url = url;
         request.rangeStart = rangeStart;
         request.rangeEnd = rangeEnd;
-        request.status = -1;
+        request.status = EVENT_NONE;
         synchronized (this) {
             totalDownloadedBytesRequested += (rangeEnd - rangeStart);
             queuedRequests.offer(request);

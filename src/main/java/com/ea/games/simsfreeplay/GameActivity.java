@@ -160,7 +160,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 
         // getRealMetrics (API 17+) includes system decoration areas. The fallback metrics may
         // exclude them, so older devices can pick a smaller splash.
-        if (Build.VERSION.SDK_INT >= 17) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
         {
             Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics disMetrics = new DisplayMetrics();
@@ -290,7 +290,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 	 */
 	public boolean RequiresPermissionsOnStartup() {
 
-		if(IsSamsungDevice() && Build.VERSION.SDK_INT == 23)
+		if(IsSamsungDevice() && Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
 			return true;
 
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ||
@@ -643,8 +643,8 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
 	}
 
     public void saveNotificationPermissionState(boolean state) {
-		// Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		// apply() writes to disk asynchronously.
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(CAN_POST_NOTIFICATIONS, state);
 

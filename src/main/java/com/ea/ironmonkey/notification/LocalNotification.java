@@ -445,16 +445,16 @@ public final class LocalNotification {
     }
 
     /**
-     * Falls back to 0, that is MODE_PRIVATE, when the field cannot be read.
+     * Falls back to MODE_PRIVATE when the field cannot be read.
      */
     private static final int SP_MODE;
 
     // use multi-process shared preferences where the platform provides the flag
     static
     {
-        int t_mode = 0;
+        int t_mode = Context.MODE_PRIVATE;
         try{
-            t_mode = Context.class.getField("MODE_MULTI_PROCESS").getInt(null) | 0;
+            t_mode = Context.class.getField("MODE_MULTI_PROCESS").getInt(null);
         }catch(Exception e){
         }
         SP_MODE = t_mode;

@@ -80,7 +80,7 @@ public final class ADCAssetsGroupResolver
 		{
 			// If any step throws, the size from getMetrics is kept, which can be smaller than the
 			// real display.
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				display.getRealMetrics(metrics);
 				deviceWidth = metrics.widthPixels;

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -291,7 +292,7 @@ public final class AndroidTools
     private final SharedPreferences getRealtimeSnapshots()
     {
         if (realtimeSnapshots == null)
-            realtimeSnapshots = context.getSharedPreferences("realtimeSnapshots", 0); // $NON-NLS 
+            realtimeSnapshots = context.getSharedPreferences("realtimeSnapshots", Context.MODE_PRIVATE); // $NON-NLS 
         return realtimeSnapshots;
     }
 
@@ -505,8 +506,8 @@ public final class AndroidTools
                 };
                 
                 RelativeLayout.LayoutParams bgViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bgViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                bgView.setBackgroundColor(0xff000000);
+                bgViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                bgView.setBackgroundColor(Color.BLACK);
 
                 // Each new video starts from 0. pauseLocalVideo stores the resume position in this
                 // field.
@@ -528,7 +529,7 @@ public final class AndroidTools
                 };//for video playing
 
                 RelativeLayout.LayoutParams videoViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                videoViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                videoViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 getActivity().getViewParent().addView(m_VideoView,videoViewLayoutParams);
                 m_VideoView.setVideoPath(videoPath);
                 m_VideoView.setZOrderOnTop(true);
@@ -762,7 +763,7 @@ public final class AndroidTools
     @Keep
     public boolean canShowNotificationPermissionRequest()
     {
-        if(Build.VERSION.SDK_INT < 33) return false;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return false;
         boolean canShow = false;
         boolean hasPermission = ContextCompat.checkSelfPermission(
             context, 
@@ -781,9 +782,9 @@ public final class AndroidTools
         {
             canShow = true;
             SharedPreferences sharedPreferences = context.getSharedPreferences(
-                    "GamePrefsFile", Context.MODE_PRIVATE);
+                    GameActivity.PREFS_NAME, Context.MODE_PRIVATE);
             // Only the presence of this key matters; its stored value is not read.
-            if(sharedPreferences.contains("SFP_CAN_SHOW_NOTIFICATIONS"))
+            if(sharedPreferences.contains(GameActivity.CAN_POST_NOTIFICATIONS))
             {
                 canShow = false;
             }
@@ -799,8 +800,7 @@ public final class AndroidTools
         if(canShowNotificationPermissionRequest())
         {
             String[] permissions = new String[] { Manifest.permission.POST_NOTIFICATIONS };
-            int requestCode = 12400;
-            ActivityCompat.requestPermissions(context, permissions, requestCode);
+            ActivityCompat.requestPermissions(context, permissions, GameActivity.PERMISSIONS_POST_NOTIFICATION);
             OnSystemPermissionEvent("CAN_POST_NOTIFICATIONS", "Permission Requested");
         }
     }
@@ -922,7 +922,7 @@ public final class AndroidTools
         String ret = null;
         try
         {
-            if(android.os.Build.VERSION.SDK_INT < 21)
+            if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 ret = Locale.getDefault().getLanguage();
             }
@@ -1160,7 +1160,7 @@ public final class AndroidTools
     @Keep
     public boolean saveImage(String fileName, byte[] imageBytes)
     {
-        if (Build.VERSION.SDK_INT < 29 && !tryGetExternalStoragePermission()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !tryGetExternalStoragePermission()) {
             return false;
         }
         String androidFileName = getNewPublicFileName();
@@ -1178,7 +1178,7 @@ public final class AndroidTools
                 "image/jpeg");
         // On API 29 and above the entry is inserted as pending. Other apps do not see it until the
         // bytes are written and the flag is cleared below.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
         }
         Uri imgUri = resolver.insert(
@@ -1195,7 +1195,7 @@ public final class AndroidTools
             return false;
         }
         
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
         }
 
@@ -1306,8 +1306,7 @@ public final class AndroidTools
 
         Activity activity = getActivity();
         final String permissions[] = { Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        final int requestCode = 12399;
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, GameActivity.PERMISSIONS_WRITE_EXTERNAL_STORAGE_GETTER);
         act.extPermGetterCV.block(30 * 1000 /*Sec To Wait*/);       
         
         // Check to see if we have the permission now
