@@ -18,7 +18,6 @@ public class CrashlyticsWrapper
 
     public static void SendLog(String aStr)
     {
-        String wDebugStr ="sending log to Firebase " + aStr;
         FirebaseCrashlytics.getInstance().log(aStr);
     }
 

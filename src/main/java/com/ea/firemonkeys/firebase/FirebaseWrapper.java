@@ -23,7 +23,6 @@ public class FirebaseWrapper
 
     public static void EnableAnalytics(boolean enable)
     {
-        String wDebugStr ="EnableAnalytics(): " + enable;
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(enable);
     }
 

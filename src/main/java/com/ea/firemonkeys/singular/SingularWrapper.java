@@ -50,7 +50,6 @@ public class SingularWrapper
     @Keep
     public static void EnableEvents(boolean enable)
     {
-        String wDebugStr ="EnableEvents()," + enable;
         // Disabling only stops tracking, so enabling must both opt in and resume, or tracking
         // stays stopped.
         if( enable )
@@ -67,14 +66,12 @@ public class SingularWrapper
     @Keep
     public static void SetCustomUserId(String customId)
     {
-        String wDebugStr ="LogEvent()," + customId;
         Singular.setCustomUserId(customId);
     }
 
     @Keep
     public static void LimitDataSharing(boolean shouldLimit)
     {
-        String wDebugStr ="LimitDataSharing()," + shouldLimit;
         Singular.limitDataSharing(shouldLimit);
     }
 
@@ -82,14 +79,12 @@ public class SingularWrapper
     @Keep
     public static void LogEvent(String aevent)
     {
-        String wDebugStr ="LogEvent()," + aevent;
         Singular.event(aevent);
     }
 
     @Keep
     public static void LogEventParams(String name, HashMap<String, String> attributes)
     {
-        String wDebugStr ="LogEventParams()," + name;
         try
         {
             JSONObject attributesJson = new JSONObject();

@@ -373,7 +373,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
     @Override
     public SurfaceView findIsisSurfaceView() 
     {
-        return (SurfaceView) findViewById(R.id.surfaceview);
+        return findViewById(R.id.surfaceview);
     }
 
     //-- Public methods ---------------------------------------------------------------

@@ -302,7 +302,7 @@ public final class LocalNotification {
             LogVerbose("updateAlarms: NOW TIME is "+(new Date(t_nowCheck)));
             for (final Map.Entry<String, ?> t_entry : t_savedAlarms.entrySet())
             {   // save a local incoming string
-                LogVerbose("updateAlarms: processing "+(String)t_entry.getValue());
+                LogVerbose("updateAlarms: processing "+t_entry.getValue());
 
                 // Set default values
                 String t_alarms[];

@@ -230,7 +230,7 @@ public final class ADCAssetsGroupResolver
 		@Override
 		public String toString()
 		{
-			return new String(width + "x" + height);
+			return width + "x" + height;
 		}
 	};
 

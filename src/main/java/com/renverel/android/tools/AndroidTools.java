@@ -493,7 +493,6 @@ public final class AndroidTools
     @Keep
     public void playLocalVideo(final String videoPath)
     {
-        String msg = "playLocalVideo" + " videoPath = " + videoPath; // $NON-NLS 
         context.runOnUiThread(new Runnable()
         {
             public void run()
@@ -677,7 +676,6 @@ public final class AndroidTools
     @Keep 
     public void redirectToCampfire(String key)
     {
-        String msg = "redirectToCampfire" + " urlKey = " + key; // $NON-NLS 
         Uri uri = new Uri.Builder()
             .scheme("ea")
             .authority("socialsharing")
@@ -768,11 +766,6 @@ public final class AndroidTools
         boolean hasPermission = ContextCompat.checkSelfPermission(
             context, 
             Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
-        boolean shouldShowPermissionRationale = 
-          ActivityCompat.shouldShowRequestPermissionRationale(
-            context, Manifest.permission.POST_NOTIFICATIONS);
-
-        String msg = "shouldShowPermissionRationale : " + shouldShowPermissionRationale;
 
         if(hasPermission)
         {
@@ -1165,8 +1158,6 @@ public final class AndroidTools
         }
         String androidFileName = getNewPublicFileName();
 
-        String msg = "AndroidTools::saveImage filename: " + androidFileName;
-
         ContentResolver resolver = context.getApplicationContext()
                 .getContentResolver();
         
@@ -1250,7 +1241,7 @@ public final class AndroidTools
             }
             // The initial capacity is only a size hint (500x300 gives 50000 bytes); the stream
             // grows as needed.
-            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream((int)(a_bitmap.getWidth()*a_bitmap.getHeight()/3));
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream(a_bitmap.getWidth()*a_bitmap.getHeight()/3);
             a_bitmap.compress(Bitmap.CompressFormat.JPEG, a_quality, jpegStream);
             if (a_mutable)
                 a_bitmap.recycle();
@@ -1292,7 +1283,7 @@ public final class AndroidTools
     public boolean tryGetExternalStoragePermission()
     {
         boolean hasPermission = false;
-        GameActivity act = (GameActivity)getActivity();
+        GameActivity act = getActivity();
         // The wait object is reset before the check, so the block below cannot return at once
         // because of an earlier request.
         act.extPermGetterCV.close();
