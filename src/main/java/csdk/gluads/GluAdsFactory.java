@@ -714,10 +714,10 @@ public class GluAdsFactory {
             // The flag is true only when "disabled.privacyFlagsInRTConfig" is explicitly false,
             // because the default is true. Only then are privacy flags read from privacyConfig.
             // Otherwise privacyConfigFromRT is null for every SDK setup call below.
-            boolean ff_disabledConf = !ConfigUtil.getBoolean(configSdk(config), "disabled.privacyFlagsInRTConfig", true);
+            boolean privacyFlagsFromConfig = !ConfigUtil.getBoolean(configSdk(config), "disabled.privacyFlagsInRTConfig", true);
 
             PrivacyStatus privacyConfigFromRT;
-            if (ff_disabledConf) {
+            if (privacyFlagsFromConfig) {
                 // Missing keys mean no GDPR, consent given, no CCPA, no opt-out and not under age.
                 // A null privacyConfig gives that same status.
                 boolean gdprApplies = ConfigUtil.getBoolean(privacyConfig, "gdprApplies", false);
@@ -733,8 +733,8 @@ public class GluAdsFactory {
             final LoadingScreen loadingScreen = new LoadingScreen();
             // The flag is true when "disabled.offerWallLoadingIndicator" is absent or false, so a
             // true value means the loading screen is set up.
-            boolean ff_disabledLoadingScreen = !ConfigUtil.getBoolean(configSdk(config), "disabled.offerWallLoadingIndicator", false);
-            if (ff_disabledLoadingScreen) {
+            boolean loadingScreenEnabled = !ConfigUtil.getBoolean(configSdk(config), "disabled.offerWallLoadingIndicator", false);
+            if (loadingScreenEnabled) {
                 // The work is wrapped in a FutureTask, so an error rethrown here is held by the
                 // task when it runs. The task result is never read here.
                 Common.runOnUIThread(new FutureTask<>(new Callable<Object>() {
@@ -758,7 +758,7 @@ public class GluAdsFactory {
 
             // The loading screen reaches onInit only when neither the offer wall indicator nor the
             // in-app message indicator is disabled.
-            boolean showLoadingIndicatorFlag = ff_disabledLoadingScreen
+            boolean showLoadingIndicatorFlag = loadingScreenEnabled
                     && !ConfigUtil.getBoolean(configSdk(config), "disabled.inAppMessageAdLoadingIndicator", false);
 
 
@@ -835,14 +835,14 @@ public class GluAdsFactory {
                 // value, no interstitial or offer wall handler is created.
                 if (TextUtils.equals(ow, "tapjoy")) {
 
-                    IAction1 unused = new IAction1<PrivacyStatus>() {
+                    IAction1 noOpCallback = new IAction1<PrivacyStatus>() {
                         @Override
                         public void apply(PrivacyStatus privacyConfig) {
                         }
                     };
 
                     for (String adNetwork: Consts.SDK_ARRAY_AD_NETWORKS) {
-                        AdvertisingUtil.updatePrivacyInfoAndBroadcast(context, adNetwork, "disabled", unused, impl);
+                        AdvertisingUtil.updatePrivacyInfoAndBroadcast(context, adNetwork, "disabled", noOpCallback, impl);
                     }
 
                     killSwitch.tapjoyEnabled = createTapjoy(activityGetter, config, privacyConfig, customSettings, debugSettings.isToastEnabled, privacyConfigFromRT, impl);
@@ -919,15 +919,15 @@ public class GluAdsFactory {
 
             // The privacy status is pushed to impl only after initialize, and only when it was
             // built from privacyConfig above.
-            if (ff_disabledConf) {
+            if (privacyFlagsFromConfig) {
                 impl.internal_updatePrivacyStatus(privacyConfigFromRT);
             }
 
             // The user identifier is applied only when "csdk.gluAds.disabled.setUIDFromRTConf" is
             // explicitly false (the default is true) and privacyConfig has "userIdentifier".
-            boolean ff_disabledUID = !ConfigUtil.getBoolean(config, "csdk.gluAds.disabled.setUIDFromRTConf", true);
+            boolean userIdFromConfig = !ConfigUtil.getBoolean(config, "csdk.gluAds.disabled.setUIDFromRTConf", true);
             String uid = ConfigUtil.getString(privacyConfig, "userIdentifier");
-            if (ff_disabledUID && uid != null) {
+            if (userIdFromConfig && uid != null) {
                 impl.setUserIdentifier(uid, null);
             }
 

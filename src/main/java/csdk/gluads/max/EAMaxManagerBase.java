@@ -67,7 +67,7 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
     private final AtomicReference<FrequencyController> mFrequencyController;
     private final Map<String, String> mPlacementToAdUnitId;
     private final Map<String, EAMaxListener> mAdUnitIdToListener;
-    private final AtomicReference<String> mDefaultAddUnitId;
+    private final AtomicReference<String> mDefaultAdUnitId;
     private Map<String, Object> mImpressionMapping;
     private final Map<String, String> mCrossPromotions;
     private Set<String> mCrossPromoLoaded;
@@ -84,14 +84,14 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
         mFrequencyController = new AtomicReference<>(new FrequencyController(adType, mActivity.getApplicationContext(), adsFrequencyData));
         mPlacementToAdUnitId = new ConcurrentHashMap<>();
         mAdUnitIdToListener = new ConcurrentHashMap<>();
-        mDefaultAddUnitId = new AtomicReference<>();
+        mDefaultAdUnitId = new AtomicReference<>();
         mIsDebug = isDebug;
         if (adUnitIds != null) {
             // Removing "*" changes the caller's map and keeps "*" out of the placement map. An
             // empty or missing "*" leaves no default, so unknown placements resolve to null.
-            String defaultAddUnitId = adUnitIds.remove("*");
-            if (!TextUtils.isEmpty(defaultAddUnitId)) {
-                mDefaultAddUnitId.set(defaultAddUnitId);
+            String defaultAdUnitId = adUnitIds.remove("*");
+            if (!TextUtils.isEmpty(defaultAdUnitId)) {
+                mDefaultAdUnitId.set(defaultAdUnitId);
             }
             synchronized (mPlacementToAdUnitId) {
                 mPlacementToAdUnitId.putAll(adUnitIds);
@@ -119,7 +119,7 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
         mFrequencyController = parent.mFrequencyController;
         mPlacementToAdUnitId = parent.mPlacementToAdUnitId;
         mAdUnitIdToListener = parent.mAdUnitIdToListener;
-        mDefaultAddUnitId = parent.mDefaultAddUnitId;
+        mDefaultAdUnitId = parent.mDefaultAdUnitId;
         mImpressionMapping = parent.mImpressionMapping;
         mCrossPromotions = parent.mCrossPromotions;
         mCrossPromoLoaded = parent.mCrossPromoLoaded;
@@ -170,7 +170,7 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
 
         String adUnitId = mPlacementToAdUnitId.get(placement);
         if (TextUtils.isEmpty(adUnitId)) {
-            adUnitId = mDefaultAddUnitId.get();
+            adUnitId = mDefaultAdUnitId.get();
         }
 
         return adUnitId;

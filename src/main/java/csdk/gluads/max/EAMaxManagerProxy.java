@@ -110,28 +110,28 @@ public class EAMaxManagerProxy extends EAMaxManagerBase {
             case "rewardedInterstitial":
                 // Passes this proxy as parent, so the new manager takes over the shared listener,
                 // maps and frequency controller.
-                final EAMaxRVManager RVManager = new EAMaxRVManager(sdk, this, mSeparator, mRewards, mShouldSendImpressionData, mIsLoadedIgnoreFrequencyCapping, mShouldIgnoreGlobalFrequencyCapping);
+                final EAMaxRVManager rvManager = new EAMaxRVManager(sdk, this, mSeparator, mRewards, mShouldSendImpressionData, mIsLoadedIgnoreFrequencyCapping, mShouldIgnoreGlobalFrequencyCapping);
                 // Each stored value is replayed if it was set: the user id first, then the gems
                 // data.
                 String userId = mUserId.get();
                 if (userId != null) {
-                    RVManager.setUserIdentifier(userId, null);
+                    rvManager.setUserIdentifier(userId, null);
                 }
                 String gemsData = mGemsData.get();
                 if (gemsData != null) {
-                    RVManager.internal_setGemsData(gemsData, null);
+                    rvManager.internal_setGemsData(gemsData, null);
                 }
                 if (mEventBus != null) {
-                    RVManager.subscribe(mEventBus);
+                    rvManager.subscribe(mEventBus);
                 }
-                return RVManager;
+                return rvManager;
             case "interstitial":
                 // The interstitial manager receives no stored user id or gems data.
-                final EAMaxInterstitialManager ivRVManager = new EAMaxInterstitialManager(sdk, this, mShouldSendImpressionData, mIsLoadedIgnoreFrequencyCapping);
+                final EAMaxInterstitialManager ivManager = new EAMaxInterstitialManager(sdk, this, mShouldSendImpressionData, mIsLoadedIgnoreFrequencyCapping);
                 if (mEventBus != null) {
-                    ivRVManager.subscribe(mEventBus);
+                    ivManager.subscribe(mEventBus);
                 }
-                return ivRVManager;
+                return ivManager;
             default:
                 return new DummyAdvertising();
         }

@@ -70,7 +70,7 @@ public class SplashScreenComponent extends GameComponent
 		try {
 			// Only a thread with a Looper can receive the completion message, so without one the
 			// task still runs but no callback follows.
-			Handler hander = (Looper.myLooper() != null) ? new LocalHandler( this ) : null;
+			Handler handler = (Looper.myLooper() != null) ? new LocalHandler( this ) : null;
 			// A resource ID takes precedence over a drawable; if neither is set, this call changes
 			// nothing on screen.
 			if (m_splashID != 0)
@@ -81,14 +81,14 @@ public class SplashScreenComponent extends GameComponent
 				Handler mainLoopHandler = new Handler( Looper.getMainLooper() );
 				// View changes must run on the main thread, so the task is posted there whichever
 				// thread calls this.
-				mainLoopHandler.post( new SplashScreenTask ( hander, m_SurfaceView, splashId, m_Activity ) );
+				mainLoopHandler.post( new SplashScreenTask ( handler, m_SurfaceView, splashId, m_Activity ) );
 			}
 			else if (m_splashDrawableImage != null) 
 			{
 				
 				Drawable image = (status) ? m_splashDrawableImage : null;
 				Handler mainLoopHandler = new Handler( Looper.getMainLooper() ); 
-				mainLoopHandler.post( new SplashScreenTask( hander, m_SurfaceView, image, m_Activity ) );
+				mainLoopHandler.post( new SplashScreenTask( handler, m_SurfaceView, image, m_Activity ) );
 			}
 		}
 		catch (Exception e)

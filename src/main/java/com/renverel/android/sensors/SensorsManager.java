@@ -41,7 +41,7 @@ public final class SensorsManager implements SensorEventListener {
     private final Sensor[] mRegisteredSensors = new Sensor[END];
 
     /** Used to monitor device orientation changes. May be null if they are not monitored. */
-    private OrientationEventListener orientrationEventListener = null;
+    private OrientationEventListener orientationEventListener = null;
 
     /** Not used while orientation change detection is disabled. */
     private Method getRotation = null;
@@ -97,8 +97,8 @@ public final class SensorsManager implements SensorEventListener {
                 mSensorManager.unregisterListener(this, mRegisteredSensors[i]);
             }
 
-            if (orientrationEventListener != null) {
-                orientrationEventListener.disable();
+            if (orientationEventListener != null) {
+                orientationEventListener.disable();
             }
         }
     }
@@ -113,8 +113,8 @@ public final class SensorsManager implements SensorEventListener {
         if (--mSensorsManagerPaused == 0) {
             refreshOrientation();
 
-            if (orientrationEventListener != null) {
-                orientrationEventListener.enable();
+            if (orientationEventListener != null) {
+                orientationEventListener.enable();
             }
 
             for (int i = 0; i < mRegisteredSensors.length; i++) {

@@ -211,7 +211,7 @@ public final class PreLaunchManager
         public abstract void onPause();
 
 
-        /** Called just before the ILauncTask will be destroyed. */
+        /** Called just before the ILaunchTask will be destroyed. */
         public abstract void onDestroy();
 
 
