@@ -249,12 +249,12 @@ public class EAIronSourceManagerBase implements IAdvertising
             mLog.d(adType() + "." + sideType, "n", placement, "l", "ironSource", "extra", extras);
         // A fresh map leaves the caller's extras unchanged. Caller entries are copied after
         // "mediationNetwork" and can replace it.
-        Map<String, Object> extras2 = Common.createMap();
-        extras2.put("mediationNetwork", "ironSource");
+        Map<String, Object> eventExtras = Common.createMap();
+        eventExtras.put("mediationNetwork", "ironSource");
         if (extras != null) {
-            extras2.putAll(extras);
+            eventExtras.putAll(extras);
         }
-        listener().onPlacementEvent(new PlacementEvent(adType(), placement, sideType, error, extras2));
+        listener().onPlacementEvent(new PlacementEvent(adType(), placement, sideType, error, eventExtras));
     }
 
     public void setShowingPlacement(String showingPlacement)

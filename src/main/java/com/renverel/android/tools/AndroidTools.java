@@ -719,11 +719,11 @@ public final class AndroidTools
         return 0;
     }
 
-    // r0, r1 and r2 label the positive, negative and neutral buttons; an empty label leaves that
-    // button out. The positive button reports OK to the native side, the others Cancel, each with
-    // the data handle. Back cannot dismiss the dialog, so every dialog ends with one report.
+    // An empty button label leaves that button out. The positive button reports OK to the native
+    // side, the others Cancel, each with the data handle. Back cannot dismiss the dialog, so every
+    // dialog ends with one report.
     @Keep
-    public static int showDialog(final String title, final String msg, final String r0, final String r1, final String r2, final long data)
+    public static int showDialog(final String title, final String msg, final String positiveLabel, final String negativeLabel, final String neutralLabel, final long data)
     {
         context.runOnUiThread(new Runnable()
         {
@@ -743,12 +743,12 @@ public final class AndroidTools
                 builder.setTitle(title);
                 builder.setMessage(msg);
                 builder.setCancelable(false);
-                if (!TextUtils.isEmpty(r0))
-                    builder.setPositiveButton(r0, listener);
-                if (!TextUtils.isEmpty(r1))
-                    builder.setNegativeButton(r1, listener);
-                if (!TextUtils.isEmpty(r2))
-                    builder.setNeutralButton(r2, listener);
+                if (!TextUtils.isEmpty(positiveLabel))
+                    builder.setPositiveButton(positiveLabel, listener);
+                if (!TextUtils.isEmpty(negativeLabel))
+                    builder.setNegativeButton(negativeLabel, listener);
+                if (!TextUtils.isEmpty(neutralLabel))
+                    builder.setNeutralButton(neutralLabel, listener);
                 builder.show();
             }
         });
