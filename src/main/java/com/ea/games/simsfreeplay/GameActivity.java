@@ -156,7 +156,7 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
     {
     	int splashWidth = 0;
     	int splashHeight = 0;
-    	int disAllocatedTopLevel = 0;
+    	int progressBarBottomMargin = 0;
 
         // getRealMetrics (API 17+) includes system decoration areas. The fallback metrics may
         // exclude them, so older devices can pick a smaller splash.
@@ -227,12 +227,12 @@ public class GameActivity extends com.ea.ironmonkey.GameActivity
         
         // Both other terms are zero, so the bottom margin equals 1.5 times the bar height, e.g. 24
         // px for a 16 px bar.
-        disAllocatedTopLevel = Math.max(progressBarAbsolutePositionBottomMargin + disAllocatedTopLevel, 3*progressBarHeight/2);
+        progressBarBottomMargin = Math.max(progressBarAbsolutePositionBottomMargin + progressBarBottomMargin, 3*progressBarHeight/2);
         
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(progressBarWidth, progressBarHeight);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.bottomMargin = disAllocatedTopLevel;
+        params.bottomMargin = progressBarBottomMargin;
         
         mProgressBarPreLaunchManager = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         mProgressBarPreLaunchManager.setIndeterminate(false);
